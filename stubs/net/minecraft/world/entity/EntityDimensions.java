@@ -1,0 +1,20 @@
+// Stand-in for the game's class of this name: only the members this mod calls, with plain behaviour.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.phys.AABB;
+
+public record EntityDimensions(float width, float height, float eyeHeight, boolean fixed) {
+    public static EntityDimensions scalable(float width, float height) { return new EntityDimensions(width, height, height * 0.85F, false); }
+
+    public static EntityDimensions fixed(float width, float height) { return new EntityDimensions(width, height, height * 0.85F, true); }
+
+    public EntityDimensions withEyeHeight(float eye) { return new EntityDimensions(width, height, eye, fixed); }
+
+    public EntityDimensions scale(float f) { return fixed || f == 1.0F ? this : new EntityDimensions(width * f, height * f, eyeHeight * f, false); }
+
+    /** The box centred on x and z with its bottom at y. */
+    public AABB makeBoundingBox(double x, double y, double z) {
+        double hw = width / 2.0;
+        return new AABB(x - hw, y, z - hw, x + hw, y + height, z + hw);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the game's class of this name: only the members this mod calls, with plain behaviour.
+package net.minecraft.world.entity;
+
+public enum MobCategory { MONSTER, CREATURE, AMBIENT, MISC }

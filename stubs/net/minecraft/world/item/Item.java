@@ -1,0 +1,5 @@
+// Stand-in for the game's class of this name: only the members this mod calls, with plain behaviour.
+package net.minecraft.world.item;
+
+public record Item(String name) {
+}

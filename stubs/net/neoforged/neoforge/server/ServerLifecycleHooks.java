@@ -1,0 +1,17 @@
+// Stand-in for NeoForge's class of this name: only the members this mod calls, with plain behaviour.
+package net.neoforged.neoforge.server;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerLifecycleHooks {
+    private static MinecraftServer currentServer;
+
+    @Nullable
+    public static MinecraftServer getCurrentServer() { return currentServer; }
+
+    public static void handleServerAboutToStart(MinecraftServer server) { currentServer = server; }
+
+    public static void handleServerStopped(MinecraftServer server) { if (currentServer == server) currentServer = null; }
+}
