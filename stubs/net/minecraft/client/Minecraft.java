@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -10,6 +11,12 @@ import io.netty.buffer.Unpooled;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.WitherBossRenderer;
+import net.minecraft.client.renderer.entity.WitherSkullRenderer;
+import net.minecraft.client.sounds.MusicManager;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.server.MinecraftServer;
@@ -17,15 +24,22 @@ import net.minecraft.server.level.ServerEntity;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
+import net.minecraft.world.entity.projectile.WitherSkull;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.entity.IEntityWithComplexSpawn;
 
 /**
  * The integrated client, one per process as in single player. Each tick it mirrors the server's
  * entities into its own level (spawned through their types and spawn packets, then position,
- * rotation, velocity and changed synched data), ticks them, then fires ClientTickEvent.Post.
+ * rotation, velocity and changed synched data), ticks them and its sound and music managers,
+ * then fires ClientTickEvent.Post. A frame (render) sets the camera angles and poses each entity
+ * that has a renderer; nothing is drawn.
  */
 public class Minecraft {
     private static Minecraft instance;
@@ -38,6 +52,11 @@ public class Minecraft {
     private boolean paused;
     private ServerLevel serverLevel;
     private final Map<Integer, Entity> mirrored = new HashMap<>();
+    private final SoundManager soundManager = new SoundManager();
+    private final MusicManager musicManager = new MusicManager();
+    private EntityRenderDispatcher entityRenderDispatcher;
+    /** The camera's yaw, pitch and roll as the last frame's ComputeCameraAngles left them. */
+    public float cameraYaw, cameraPitch, cameraRoll;
 
     public Minecraft() { instance = this; }
 
@@ -45,6 +64,10 @@ public class Minecraft {
 
     public boolean isPaused() { return paused; }
     public void setPaused(boolean paused) { this.paused = paused; }
+
+    public SoundManager getSoundManager() { return soundManager; }
+    public MusicManager getMusicManager() { return musicManager; }
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
 
     /** Joins the server's overworld as the given player. */
     public void start(IEventBus modBus, MinecraftServer server, ServerPlayer serverPlayer) {
@@ -55,12 +78,37 @@ public class Minecraft {
         player.setUUID(serverPlayer.getUUID());
         level.addFreshEntity(player);
         mirrored.put(serverPlayer.getId(), player);
+
+        // The game's own renderers, replaced by those the mods register.
+        EntityRendererProvider<WitherBoss> wither = WitherBossRenderer::new;
+        EntityRendererProvider<WitherSkull> skull = WitherSkullRenderer::new;
+        Map<EntityType<?>, EntityRendererProvider<?>> providers = new LinkedHashMap<>(Map.of(EntityType.WITHER, wither, EntityType.WITHER_SKULL, skull));
+        EntityRenderersEvent.RegisterRenderers event = new EntityRenderersEvent.RegisterRenderers();
+        modBus.post(event);
+        providers.putAll(event.getProviders());
+        this.entityRenderDispatcher = new EntityRenderDispatcher(providers);
     }
 
     public void tick() {
         mirrorEntities();
-        if (!paused) level.tickEntities();
+        if (!paused) {
+            level.tickEntities();
+            musicManager.tick();
+            soundManager.tick();
+        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** One frame: the camera takes the player's view angles, then each entity is posed. */
+    public void render(float partialTick) {
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(partialTick, player.getYRot(), player.getXRot(), 0.0F);
+        NeoForge.EVENT_BUS.post(angles);
+        cameraYaw = angles.getYaw();
+        cameraPitch = angles.getPitch();
+        cameraRoll = angles.getRoll();
+        for (Entity entity : level.getAllEntities()) {
+            if (!entity.isRemoved()) entityRenderDispatcher.render(entity, partialTick);
+        }
     }
 
     private void mirrorEntities() {
