@@ -8,10 +8,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
-/** The client's level: copies of the server's entities, ticked with the tick events around each. */
+/** The client's level: copies of the server's entities. */
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) { super(dimension, true); }
 
@@ -24,15 +22,4 @@ public class ClientLevel extends Level {
         return players;
     }
 
-    public void tickEntities() {
-        gameTime++;
-        dayTime++;
-        for (Entity e : getAllEntities()) {
-            if (e.isRemoved()) continue;
-            if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) continue;
-            e.tick();
-            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
-        }
-        pruneRemoved();
-    }
 }

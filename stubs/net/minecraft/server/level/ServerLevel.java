@@ -11,7 +11,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
-import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /** The server's level: ticks its entities with the NeoForge tick events around each, then the level's own. */
@@ -56,15 +55,7 @@ public class ServerLevel extends Level {
     }
 
     public void tick() {
-        gameTime++;
-        dayTime++;
-        for (Entity e : getAllEntities()) {
-            if (e.isRemoved()) continue;
-            if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) continue;
-            e.tick();
-            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
-        }
-        pruneRemoved();
+        tickEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
     }
 }

@@ -27,6 +27,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 /**
  * A block map (air by default, a flat floor laid by the host, then each change on top of it), the
@@ -146,8 +148,18 @@ public abstract class Level {
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
 
-    /** Drops the removed entities; the level's owner calls this after each tick. */
-    protected void pruneRemoved() { entities.values().removeIf(Entity::isRemoved); }
+    /** Advances the clocks and ticks every entity, with NeoForge's tick events around each; cancelling Pre skips it. */
+    public void tickEntities() {
+        gameTime++;
+        dayTime++;
+        for (Entity e : getAllEntities()) {
+            if (e.isRemoved()) continue;
+            if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) continue;
+            e.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
+        }
+        entities.values().removeIf(Entity::isRemoved);
+    }
 
     // --- Explosions, sounds and particles ---
 
