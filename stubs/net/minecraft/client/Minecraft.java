@@ -139,14 +139,15 @@ public class Minecraft {
         Entity copy = source.getType().create(level);
         if (copy == null) return null;
         copy.recreateFromPacket((ClientboundAddEntityPacket) source.getAddEntityPacket(new ServerEntity(source)));
-        copy.getEntityData().assignValues(source.getEntityData().packAll());
         if (source instanceof IEntityWithComplexSpawn spawnData) {
             RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
             spawnData.writeSpawnData(buf);
             ((IEntityWithComplexSpawn) copy).readSpawnData(buf);
         }
-        source.getEntityData().packDirty();
         level.addFreshEntity(copy);
+        // As in the game, the synched data follows the spawn, after the copy has joined the level.
+        copy.getEntityData().assignValues(source.getEntityData().packAll());
+        source.getEntityData().packDirty();
         mirrored.put(source.getId(), copy);
         return copy;
     }
