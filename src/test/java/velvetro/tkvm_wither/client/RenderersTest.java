@@ -46,9 +46,28 @@ class RenderersTest {
         Matrix4f stunned = dispatcher.getLastPose(mirrored);
 
         // The stunned pose leans the body 25 degrees forward, with a roll of at most 5 degrees.
-        Vector3f calmUp = calm.transformDirection(new Vector3f(0, 1, 0));
-        Vector3f stunnedUp = stunned.transformDirection(new Vector3f(0, 1, 0));
+        Vector3f calmUp = up(calm);
+        Vector3f stunnedUp = up(stunned);
         assertEquals(0.0, Math.toDegrees(calmUp.angle(new Vector3f(0, 1, 0))), 1e-3);
         assertEquals(25.0, Math.toDegrees(calmUp.angle(stunnedUp)), 1.0);
+
+        // Spinning tilts the body by the spin tilt (-90 at rest) less its pitch.
+        IWitherData data = (IWitherData) wither;
+        data.tkvm$setStunned(false);
+        data.tkvm$setSpinning(true);
+        host.tick();
+        host.minecraft.render(0.5F);
+        assertEquals(90.0, Math.toDegrees(up(dispatcher.getLastPose(mirrored)).angle(calmUp)), 1.0);
+
+        // Without a state, the eased offsets turn it: a roll of 40 leans the body sideways.
+        data.tkvm$setSpinning(false);
+        data.tkvm$setRollOffset(40.0F);
+        for (int i = 0; i < 60; i++) host.tick();
+        host.minecraft.render(1.0F);
+        assertEquals(40.0, Math.toDegrees(up(dispatcher.getLastPose(mirrored)).angle(calmUp)), 1.0);
+    }
+
+    private static Vector3f up(Matrix4f pose) {
+        return pose.transformDirection(new Vector3f(0, 1, 0));
     }
 }
