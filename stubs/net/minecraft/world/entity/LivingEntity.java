@@ -25,7 +25,8 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /**
  * Health (synched), attributes, effects and damage. Damage passes through LivingIncomingDamageEvent
- * (cancelable) and LivingDamageEvent.Pre before health drops; zero health calls die.
+ * (cancelable) and LivingDamageEvent.Pre before health drops; zero health calls die. A hit a raised
+ * shield blocks deals nothing, and hurt reports false for it.
  */
 public abstract class LivingEntity extends Entity {
     private static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
@@ -125,14 +126,15 @@ public abstract class LivingEntity extends Entity {
             hurtTime = 10;
         }
 
-        if (isDamageSourceBlocked(source)) amount = 0.0F;
+        boolean blocked = isDamageSourceBlocked(source);
+        if (blocked) amount = 0.0F;
 
         LivingDamageEvent.Pre pre = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount));
         amount = pre.getNewDamage();
         if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
         if (amount > 0) setHealth(getHealth() - amount);
         if (isDeadOrDying()) die(source);
-        return true;
+        return !blocked;
     }
 
     /** Only players block, with a raised shield facing the hit. */

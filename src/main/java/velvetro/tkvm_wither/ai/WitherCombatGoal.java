@@ -347,8 +347,9 @@ public class WitherCombatGoal extends Goal
 
         // Weighted random selection
         int totalWeight = pool.stream().mapToInt(wa -> wa.weight).sum();
-        // nextInt throws if totalWeight is 0, so at least one weight in the pool must be positive;
+        // nextInt throws if totalWeight is 0, so a pool whose weights are all 0 picks nothing;
         // negative weights would also break the sum.
+        if (totalWeight <= 0) return null;
         int roll = wither.getRandom().nextInt(totalWeight);
         for (WeightedAttack wa : pool)
         {

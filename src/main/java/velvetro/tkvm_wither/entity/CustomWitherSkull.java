@@ -209,7 +209,10 @@ public class CustomWitherSkull extends WitherSkull {
 
     @Override
     protected void onHit(net.minecraft.world.phys.HitResult result) {
-        super.onHit(result);
+        // Only the hit itself is passed on: WitherSkull.onHit would add its own MOB explosion,
+        // which breaks blocks whatever the attack's block-breaking setting.
+        if (result.getType() == HitResult.Type.ENTITY) this.onHitEntity((net.minecraft.world.phys.EntityHitResult) result);
+        else if (result.getType() == HitResult.Type.BLOCK) this.onHitBlock((net.minecraft.world.phys.BlockHitResult) result);
 
         if (!this.level().isClientSide) {
             // Explosion, splash damage and effects run on the server only. The discard below runs

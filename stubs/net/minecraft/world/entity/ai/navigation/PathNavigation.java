@@ -43,6 +43,8 @@ public abstract class PathNavigation {
         }
         this.path = new Path(nodes);
         this.speedModifier = speed;
+        this.stuckTicks = 0;
+        this.lastStuckCheckPos = from;
         return true;
     }
 
@@ -71,13 +73,11 @@ public abstract class PathNavigation {
 
     protected boolean canCutCorner(PathType type) { return type != PathType.BLOCKED; }
 
-    /** Drops the path when the mob has barely moved for 100 ticks. */
+    /** Drops the path when the mob has barely moved (under two blocks) over 100 ticks of following it. */
     protected void doStuckDetection(Vec3 pos) {
-        if (pos.distanceToSqr(lastStuckCheckPos) < 0.0625) {
-            if (++stuckTicks > 100) stop();
-        } else {
-            stuckTicks = 0;
-            lastStuckCheckPos = pos;
-        }
+        if (++stuckTicks < 100) return;
+        if (pos.distanceToSqr(lastStuckCheckPos) < 4.0) stop();
+        stuckTicks = 0;
+        lastStuckCheckPos = pos;
     }
 }
