@@ -78,6 +78,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isAlive() { return !isRemoved() && getHealth() > 0.0F; }
 
+    @Override
+    public boolean isPickable() { return !isRemoved(); }
+
     // --- Effects ---
 
     public boolean addEffect(MobEffectInstance effect) {

@@ -18,8 +18,9 @@ import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.neoforged.fml.loading.StandInHost;
 
 import velvetro.tkvm_wither.init.ModSounds;
+import velvetro.tkvm_wither.util.IWitherData;
 
-/** WitherMusicClientListener through a fight: intro, phase-one loop, then a fade-out out of range. */
+/** WitherMusicClientListener through a fight: intro, phase-one loop, a fade-out out of range, phase two and the outro. */
 class WitherMusicTest {
     @Test
     void musicFollowsTheWither(@TempDir Path dir) throws Exception {
@@ -57,6 +58,18 @@ class WitherMusicTest {
         for (int i = 0; i < 20; i++) host.minecraft.tick();
         assertTrue(sounds.getPlaying().isEmpty(), () -> "playing " + sounds.getPlaying());
         assertFalse(host.minecraft.getMusicManager().isPlayingMusic());
+
+        // Back in range of a powered wither: the phase-two intro, then its loop once the intro
+        // has played out; then the death outro.
+        host.player.moveTo(wither.getX() + 10.0, wither.getY(), wither.getZ());
+        wither.setHealth(wither.getMaxHealth() / 2.0F);
+        host.tick();
+        assertEquals(ModSounds.PHASE_2_INTRO.get().getLocation(), onlyTrack(sounds).getLocation());
+        for (int i = 0; i <= SoundManager.SOUND_LENGTH_TICKS; i++) host.minecraft.tick();
+        assertEquals(ModSounds.PHASE_2_LOOP.get().getLocation(), onlyTrack(sounds).getLocation());
+        ((IWitherData) wither).tkvm$setInDeathSequence(true);
+        host.tick();
+        assertEquals(ModSounds.WITHER_DEATH_OUTRO.get().getLocation(), onlyTrack(sounds).getLocation());
     }
 
     private static SoundInstance onlyTrack(SoundManager sounds) {

@@ -32,5 +32,5 @@ public abstract class Player extends LivingEntity {
     public void setSpectator(boolean spectator) { this.spectator = spectator; }
 
     @Override
-    public boolean isPickable() { return !spectator; }
+    public boolean isPickable() { return !spectator && super.isPickable(); }
 }
