@@ -63,7 +63,6 @@ public class Minecraft {
     public static Minecraft getInstance() { return instance; }
 
     public boolean isPaused() { return paused; }
-    public void setPaused(boolean paused) { this.paused = paused; }
 
     public SoundManager getSoundManager() { return soundManager; }
     public MusicManager getMusicManager() { return musicManager; }

@@ -28,6 +28,4 @@ public enum Direction {
         }
         return best;
     }
-
-    public enum Axis { X, Y, Z }
 }

@@ -14,7 +14,6 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 /** The integrated server: one overworld, ticked by the host. */
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private int tickCount;
 
     public MinecraftServer() {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
@@ -26,12 +25,7 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-
-    public int getTickCount() { return tickCount; }
-
     public void tickServer() {
-        tickCount++;
         for (ServerLevel level : levels.values()) level.tick();
     }
 }

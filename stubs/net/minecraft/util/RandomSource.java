@@ -28,5 +28,4 @@ public interface RandomSource {
     double nextGaussian();
 
     default int nextInt(int origin, int bound) { return origin + nextInt(bound - origin); }
-    default int nextIntBetweenInclusive(int min, int max) { return min + nextInt(max - min + 1); }
 }

@@ -44,8 +44,6 @@ public class SynchedEntityData {
         return item;
     }
 
-    public boolean isDirty() { return items.values().stream().anyMatch(i -> i.dirty); }
-
     /** The changed values, serialized, and clears their dirty marks. */
     public List<DataValue> packDirty() {
         List<DataValue> out = new ArrayList<>();

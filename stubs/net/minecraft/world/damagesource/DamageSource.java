@@ -24,8 +24,6 @@ public class DamageSource {
 
     public boolean is(TagKey<DamageType> tag) { return tag.contains(type); }
 
-    public ResourceKey<DamageType> typeKey() { return type; }
-
     /** The entity to blame: the shooter of a projectile, or the attacker itself. */
     @Nullable
     public Entity getEntity() { return causingEntity; }

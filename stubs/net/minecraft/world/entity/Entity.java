@@ -114,7 +114,6 @@ public abstract class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { this.deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 v) { setDeltaMovement(deltaMovement.add(v)); }
 
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
@@ -145,7 +144,6 @@ public abstract class Entity {
     }
 
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     public boolean isNoGravity() { return entityData.get(DATA_NO_GRAVITY); }
     public void setNoGravity(boolean noGravity) { entityData.set(DATA_NO_GRAVITY, noGravity); }
@@ -191,7 +189,6 @@ public abstract class Entity {
 
     public boolean hasGlowingTag() { return getSharedFlag(FLAG_GLOWING); }
     public void setGlowingTag(boolean glowing) { setSharedFlag(FLAG_GLOWING, glowing); }
-    public boolean isCurrentlyGlowing() { return hasGlowingTag(); }
 
     protected boolean getSharedFlag(int flag) { return (entityData.get(DATA_SHARED_FLAGS_ID) & (1 << flag)) != 0; }
 
@@ -232,7 +229,6 @@ public abstract class Entity {
     public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { this.removalReason = reason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
-    public void kill() { remove(RemovalReason.KILLED); }
 
     // --- Client mirroring ---
 

@@ -188,13 +188,4 @@ public abstract class LivingEntity extends Entity {
         move(MoverType.SELF, velocity);
         if (onGround()) setDeltaMovement(getDeltaMovement().multiply(0.6, 1.0, 0.6));
     }
-
-    public void knockback(double strength, double x, double z) {
-        strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
-        if (strength <= 0) return;
-        hasImpulse = true;
-        Vec3 push = new Vec3(x, 0.0, z).normalize().scale(strength);
-        Vec3 v = getDeltaMovement();
-        setDeltaMovement(v.x / 2.0 - push.x, onGround() ? Math.min(0.4, v.y / 2.0 + strength) : v.y, v.z / 2.0 - push.z);
-    }
 }

@@ -93,8 +93,6 @@ public abstract class Level {
 
     public boolean isSolid(BlockPos pos) { return getBlockState(pos).getBlock().hasCollision(); }
 
-    public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR, 3); }
-
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null); }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity) {

@@ -12,6 +12,4 @@ public class ServerLifecycleHooks {
     public static MinecraftServer getCurrentServer() { return currentServer; }
 
     public static void handleServerAboutToStart(MinecraftServer server) { currentServer = server; }
-
-    public static void handleServerStopped(MinecraftServer server) { if (currentServer == server) currentServer = null; }
 }

@@ -22,8 +22,6 @@ public class MoveControl {
         operation = Operation.MOVE_TO;
     }
 
-    public boolean hasWanted() { return operation == Operation.MOVE_TO; }
-
     public void tick() {
         if (operation != Operation.MOVE_TO) return;
         operation = Operation.WAIT;

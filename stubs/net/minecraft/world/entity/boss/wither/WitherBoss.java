@@ -53,8 +53,6 @@ public class WitherBoss extends Monster {
         targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, LivingEntity.class, false));
     }
 
-    public ServerBossEvent getBossEvent() { return bossEvent; }
-
     public int getInvulnerableTicks() { return entityData.get(DATA_ID_INV); }
     public void setInvulnerableTicks(int ticks) { entityData.set(DATA_ID_INV, ticks); }
 

@@ -16,17 +16,13 @@ public abstract class LivingDamageEvent extends LivingEvent {
 
     /** Fired just before health drops, with the damage left after blocking. */
     public static class Pre extends LivingDamageEvent {
-        private final float originalDamage;
         private float newDamage;
 
         public Pre(LivingEntity entity, DamageSource source, float damage) {
             super(entity, source);
-            this.originalDamage = damage;
             this.newDamage = damage;
         }
 
-        public float getOriginalDamage() { return originalDamage; }
         public float getNewDamage() { return newDamage; }
-        public void setNewDamage(float damage) { this.newDamage = damage; }
     }
 }
