@@ -56,8 +56,8 @@ public class WitherExample {
         for (CustomPacketPayload p : host.player.receivedPayloads) payloads.merge(p.getClass().getSimpleName(), 1, Integer::sum);
         System.out.println("Wither: health " + wither.getHealth() + "/" + wither.getMaxHealth() + ", at " + wither.position()
                 + ", glowing " + wither.hasGlowingTag() + ", tags " + wither.getTags());
-        System.out.println("Player: health " + host.player.getHealth() + "/" + host.player.getMaxHealth() + ", effects "
-                + (host.player.hasEffect(net.minecraft.world.effect.MobEffects.DARKNESS) ? "darkness" : "none"));
+        System.out.println("Player: health " + host.player.getHealth() + "/" + host.player.getMaxHealth() + ", damage taken "
+                + (host.player.getMaxHealth() - host.player.getHealth()));
         System.out.println("Day time " + host.level.getDayTime() + ", explosions " + host.level.explosions.size()
                 + ", blocks broken " + host.level.blocksBroken);
         System.out.println("Payloads received: " + payloads);
