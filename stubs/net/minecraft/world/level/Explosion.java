@@ -1,9 +1,6 @@
 // Stand-in for the game's class of this name: only the members this mod calls, with plain behaviour.
 package net.minecraft.world.level;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -25,7 +22,6 @@ public class Explosion {
     private final Vec3 center;
     private final float radius;
     private final BlockInteraction blockInteraction;
-    private final List<BlockPos> toBlow = new ArrayList<>();
 
     public Explosion(Level level, @Nullable Entity source, double x, double y, double z, float radius, BlockInteraction blockInteraction) {
         this.level = level;
@@ -40,7 +36,6 @@ public class Explosion {
     @Nullable
     public Entity getDirectSourceEntity() { return source; }
     public BlockInteraction getBlockInteraction() { return blockInteraction; }
-    public List<BlockPos> getToBlow() { return toBlow; }
 
     @Nullable
     public LivingEntity getIndirectSourceEntity() {
@@ -66,7 +61,6 @@ public class Explosion {
             if (Vec3.atCenterOf(pos).distanceTo(center) > radius) continue;
             var state = level.getBlockState(pos);
             if (!state.isAir() && !state.getBlock().witherImmune()) {
-                toBlow.add(pos);
                 level.destroyBlock(pos, false, source);
             }
         }

@@ -17,7 +17,6 @@ import org.junit.jupiter.params.provider.EnumSource;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
-import net.minecraft.world.level.GameRules;
 import net.minecraft.world.phys.Vec3;
 
 import velvetro.tkvm_wither.config.ModConfig;
@@ -112,14 +111,7 @@ class AttackEffectsTest {
     @EnumSource(Attack.class)
     void breaksNoBlocksWithoutItsFlagOrMobGriefing(Attack attack) throws Exception {
         Run flagOff = run(attack, "[Block_Breaking]\n" + attack.breaksBlocks + " = false\n");
-        GameRules rules = fight.host.level.getGameRules();
-        rules.set(GameRules.RULE_MOBGRIEFING, false);
-        Run noGriefing;
-        try {
-            noGriefing = run(attack, "");
-        } finally {
-            rules.set(GameRules.RULE_MOBGRIEFING, true);
-        }
+        Run noGriefing = fight.withoutMobGriefing(() -> run(attack, ""));
         for (Run run : List.of(flagOff, noGriefing)) {
             assertInstanceOf(attack.type, run.attack);
             assertTrue(run.attack.isFinished());

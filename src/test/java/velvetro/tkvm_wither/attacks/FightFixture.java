@@ -2,12 +2,14 @@ package velvetro.tkvm_wither.attacks;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
@@ -56,6 +58,17 @@ final class FightFixture {
             }
         }
         return player;
+    }
+
+    /** Runs the case with the mob-griefing rule off, then turns it back on. */
+    <R> R withoutMobGriefing(Callable<R> run) throws Exception {
+        GameRules rules = host.level.getGameRules();
+        rules.set(GameRules.RULE_MOBGRIEFING, false);
+        try {
+            return run.call();
+        } finally {
+            rules.set(GameRules.RULE_MOBGRIEFING, true);
+        }
     }
 
     /** A wither placed as the game does, its spawn countdown skipped, at (dx, dz) from the player. */

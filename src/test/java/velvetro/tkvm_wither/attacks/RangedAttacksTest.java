@@ -25,7 +25,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Explosion;
-import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInHost;
@@ -190,14 +189,7 @@ class RangedAttacksTest {
     @EnumSource(Attack.class)
     void breaksNoBlocksWithoutItsFlagOrMobGriefing(Attack attack) throws Exception {
         Run flagOff = run(attack, "[Block_Breaking]\n" + attack.breaksBlocks + " = false\n");
-        GameRules rules = fight.host.level.getGameRules();
-        rules.set(GameRules.RULE_MOBGRIEFING, false);
-        Run noGriefing;
-        try {
-            noGriefing = run(attack, "");
-        } finally {
-            rules.set(GameRules.RULE_MOBGRIEFING, true);
-        }
+        Run noGriefing = fight.withoutMobGriefing(() -> run(attack, ""));
         assertTrue(flagOff.blasts.size() > 0 && noGriefing.blasts.size() > 0);
         assertEquals(0, flagOff.blocksBroken);
         assertEquals(0, noGriefing.blocksBroken);
