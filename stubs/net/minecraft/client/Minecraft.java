@@ -55,8 +55,6 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final MusicManager musicManager = new MusicManager();
     private EntityRenderDispatcher entityRenderDispatcher;
-    /** The camera's yaw, pitch and roll as the last frame's ComputeCameraAngles left them. */
-    public float cameraYaw, cameraPitch, cameraRoll;
 
     public Minecraft() { instance = this; }
 
@@ -102,9 +100,6 @@ public class Minecraft {
     public void render(float partialTick) {
         ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(partialTick, player.getYRot(), player.getXRot(), 0.0F);
         NeoForge.EVENT_BUS.post(angles);
-        cameraYaw = angles.getYaw();
-        cameraPitch = angles.getPitch();
-        cameraRoll = angles.getRoll();
         for (Entity entity : level.getAllEntities()) {
             if (!entity.isRemoved()) entityRenderDispatcher.render(entity, partialTick);
         }

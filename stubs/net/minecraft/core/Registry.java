@@ -23,7 +23,6 @@ public class Registry<T> {
 
     public T get(ResourceLocation name) { return entries.get(name); }
 
-    public boolean containsKey(ResourceLocation name) { return entries.containsKey(name); }
 
     public Map<ResourceLocation, T> entries() { return entries; }
 }

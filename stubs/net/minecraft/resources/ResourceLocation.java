@@ -14,10 +14,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public static ResourceLocation withDefaultNamespace(String path) { return new ResourceLocation("minecraft", path); }
 
-    public static ResourceLocation parse(String id) {
-        int colon = id.indexOf(':');
-        return colon < 0 ? withDefaultNamespace(id) : new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
-    }
 
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }

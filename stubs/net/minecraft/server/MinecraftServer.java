@@ -16,7 +16,7 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
 
     public MinecraftServer() {
-        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        levels.put(Level.OVERWORLD, new ServerLevel(Level.OVERWORLD));
         ServerLifecycleHooks.handleServerAboutToStart(this);
     }
 

@@ -27,5 +27,4 @@ public interface RandomSource {
     double nextDouble();
     double nextGaussian();
 
-    default int nextInt(int origin, int bound) { return origin + nextInt(bound - origin); }
 }

@@ -1,8 +1,7 @@
 // Stand-in for NeoForge's (FML's) ModContainer, written for this mod's calls: made by the host
-// loader for the mod, holding its id and mod bus, and taking its config registration.
+// loader for the mod, holding its id, and taking its config registration.
 package net.neoforged.fml;
 
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -10,19 +9,9 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 /** The loaded mod as the loader sees it. */
 public class ModContainer {
     private final String modId;
-    private final IEventBus modBus;
 
-    public ModContainer(String modId, IEventBus modBus) {
+    public ModContainer(String modId) {
         this.modId = modId;
-        this.modBus = modBus;
-    }
-
-    public String getModId() {
-        return modId;
-    }
-
-    public IEventBus getEventBus() {
-        return modBus;
     }
 
     /** Hands the spec to the tracker, which loads it from <modid>-<type>.toml. */

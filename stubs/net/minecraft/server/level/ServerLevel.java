@@ -6,7 +6,6 @@ import java.util.List;
 
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
@@ -15,14 +14,9 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /** The server's level: ticks its entities with the NeoForge tick events around each, then the level's own. */
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
-
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+    public ServerLevel(ResourceKey<Level> dimension) {
         super(dimension, false);
-        this.server = server;
     }
-
-    public MinecraftServer getServer() { return server; }
 
     @Override
     public List<ServerPlayer> players() {

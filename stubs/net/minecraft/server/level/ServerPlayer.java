@@ -8,6 +8,4 @@ public class ServerPlayer extends Player {
     public final java.util.List<net.minecraft.network.protocol.common.custom.CustomPacketPayload> receivedPayloads = new java.util.ArrayList<>();
 
     public ServerPlayer(ServerLevel level) { super(level); }
-
-    public ServerLevel serverLevel() { return (ServerLevel) level(); }
 }

@@ -16,7 +16,6 @@ public class DamageSources {
     public DamageSource inWall() { return source(DamageTypes.IN_WALL, null, null); }
     public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD, null, null); }
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL, null, null); }
-    public DamageSource wither() { return source(DamageTypes.WITHER, null, null); }
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob, mob); }
     public DamageSource playerAttack(@Nullable Player player) { return source(DamageTypes.PLAYER_ATTACK, player, player); }
     public DamageSource indirectMagic(Entity direct, @Nullable Entity causing) { return source(DamageTypes.INDIRECT_MAGIC, direct, causing); }

@@ -17,8 +17,6 @@ public class DamageTypes {
     public static final ResourceKey<DamageType> WITHER_SKULL = key("wither_skull");
     public static final ResourceKey<DamageType> EXPLOSION = key("explosion");
     public static final ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
-    public static final ResourceKey<DamageType> MAGIC = key("magic");
-    public static final ResourceKey<DamageType> WITHER = key("wither");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(REGISTRY, ResourceLocation.withDefaultNamespace(name));

@@ -45,15 +45,13 @@ public abstract class Entity {
     private AABB bb;
     private EntityDimensions dimensions;
     private float xRot, yRot;
-    public float xRotO, yRotO;
-    public double xo, yo, zo;
+    public float xRotO;
     public int tickCount;
     public int invulnerableTime;
     public boolean hasImpulse;
     public boolean hurtMarked;
     public boolean horizontalCollision;
     public boolean verticalCollision;
-    public boolean noPhysics;
     private boolean onGround;
     private boolean invulnerable;
     private RemovalReason removalReason;
@@ -92,7 +90,6 @@ public abstract class Entity {
     public double getEyeY() { return position.y + getEyeHeight(); }
     public float getEyeHeight() { return dimensions.eyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
-    public Vec3 getEyePosition(float partialTicks) { return getEyePosition(); }
 
     public void setPos(double x, double y, double z) {
         this.position = new Vec3(x, y, z);
@@ -105,7 +102,6 @@ public abstract class Entity {
         setPos(x, y, z);
         setYRot(yRot);
         setXRot(xRot);
-        xo = x; yo = y; zo = z;
     }
 
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, getYRot(), getXRot()); }
@@ -115,29 +111,26 @@ public abstract class Entity {
     public void setDeltaMovement(Vec3 v) { this.deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
 
-    public void push(double x, double y, double z) {
-        setDeltaMovement(deltaMovement.add(x, y, z));
-        hasImpulse = true;
-    }
-
-    /** Moves by the given offset; a solid block below stops a fall, one ahead stops the horizontal part. */
+    /**
+     * Moves by the given offset: down first, stopping on the first solid block along the way, then
+     * across at the new height, where a solid block ahead stops the horizontal part.
+     */
     public void move(MoverType type, Vec3 delta) {
-        if (noPhysics) {
-            setPos(position.add(delta));
-            return;
-        }
         double nx = position.x + delta.x, ny = position.y + delta.y, nz = position.z + delta.z;
-        horizontalCollision = (delta.x != 0 || delta.z != 0) && level.isSolid(BlockPos.containing(nx, position.y + 0.5, nz));
+        verticalCollision = false;
+        onGround = false;
+        for (int y = Mth.floor(position.y); delta.y <= 0 && y >= Mth.floor(ny); y--) {
+            if (level.isSolid(BlockPos.containing(position.x, y, position.z))) {
+                ny = y + 1;
+                verticalCollision = true;
+                onGround = true;
+                break;
+            }
+        }
+        horizontalCollision = (delta.x != 0 || delta.z != 0) && level.isSolid(BlockPos.containing(nx, ny + 0.5, nz));
         if (horizontalCollision) {
             nx = position.x;
             nz = position.z;
-        }
-        verticalCollision = false;
-        onGround = false;
-        if (delta.y <= 0 && level.isSolid(BlockPos.containing(nx, ny, nz))) {
-            ny = Mth.floor(ny) + 1;
-            verticalCollision = true;
-            onGround = true;
         }
         setPos(nx, ny, nz);
         if (verticalCollision) setDeltaMovement(deltaMovement.x, 0, deltaMovement.z);
@@ -216,8 +209,7 @@ public abstract class Entity {
     public void tick() { baseTick(); }
 
     public void baseTick() {
-        xo = getX(); yo = getY(); zo = getZ();
-        xRotO = getXRot(); yRotO = getYRot();
+        xRotO = getXRot();
         if (invulnerableTime > 0) invulnerableTime--;
         tickCount++;
     }
@@ -248,5 +240,5 @@ public abstract class Entity {
         return getClass().getSimpleName() + "#" + id + " at " + position;
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED }
 }

@@ -6,15 +6,12 @@ import net.minecraft.world.level.Level;
 
 /** A bolt that lasts a few ticks; only a visual bolt is ever made by the mod, so it strikes nothing. */
 public class LightningBolt extends Entity {
-    private boolean visualOnly;
-
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) { super(type, level); }
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {}
 
-    public void setVisualOnly(boolean visualOnly) { this.visualOnly = visualOnly; }
-    public boolean isVisualOnly() { return visualOnly; }
+    public void setVisualOnly(boolean visualOnly) {}
 
     @Override
     public void tick() {

@@ -56,7 +56,7 @@ public abstract class LivingEntity extends Entity {
 
     @Nullable
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
-        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, a.value().defaultValue()));
+        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a.value().defaultValue()));
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) { return getAttribute(attribute).getValue(); }
@@ -89,9 +89,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
-
-    @Nullable
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
 
     public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
 

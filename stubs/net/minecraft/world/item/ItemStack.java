@@ -13,7 +13,6 @@ public class ItemStack {
 
     public ItemStack(Item item) { this(item, 1); }
 
-    public Item getItem() { return item; }
     public boolean is(Item other) { return item == other; }
     public boolean isEmpty() { return count <= 0 || item == Items.AIR; }
 

@@ -4,5 +4,4 @@ package net.minecraft.world.item;
 public class Items {
     public static final Item AIR = new Item("air");
     public static final Item NETHER_STAR = new Item("nether_star");
-    public static final Item SHIELD = new Item("shield");
 }

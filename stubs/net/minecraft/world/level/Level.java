@@ -93,8 +93,6 @@ public abstract class Level {
 
     public boolean isSolid(BlockPos pos) { return getBlockState(pos).getBlock().hasCollision(); }
 
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null); }
-
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity) {
         if (getBlockState(pos).isAir()) return false;
         blocksBroken++;
@@ -185,10 +183,6 @@ public abstract class Level {
         playSound(except, x, y, z, sound.value(), source, volume, pitch);
     }
 
-    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
-    }
-
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
         playSound(null, x, y, z, sound, source, volume, pitch);
     }
@@ -198,10 +192,6 @@ public abstract class Level {
     }
 
     public void addAlwaysVisibleParticle(ParticleOptions particle, boolean ignoreRange, double x, double y, double z, double dx, double dy, double dz) {
-        addParticle(particle, x, y, z, dx, dy, dz);
-    }
-
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
         addParticle(particle, x, y, z, dx, dy, dz);
     }
 

@@ -8,8 +8,7 @@ public class BlockHitResult extends HitResult {
     private final BlockPos pos;
     private final Direction direction;
 
-    public BlockHitResult(Vec3 location, Direction direction, BlockPos pos) {
-        super(location);
+    public BlockHitResult(Direction direction, BlockPos pos) {
         this.direction = direction;
         this.pos = pos;
     }

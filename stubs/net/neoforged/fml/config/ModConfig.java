@@ -15,13 +15,11 @@ public class ModConfig {
 
     private final Type type;
     private final ModConfigSpec spec;
-    private final String modId;
     private final String fileName;
 
     public ModConfig(Type type, ModConfigSpec spec, String modId) {
         this.type = type;
         this.spec = spec;
-        this.modId = modId;
         this.fileName = modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
     }
 
@@ -31,10 +29,6 @@ public class ModConfig {
 
     public ModConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public String getFileName() {

@@ -10,9 +10,13 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.security.ProtectionDomain;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
@@ -39,8 +43,6 @@ import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinServiceAbstract;
 
 public final class MixinAgent implements ClassFileTransformer {
-    public static final String CONFIG = "tkvm_wither.mixins.json";
-
     // Classes never passed to Mixin: the JDK, Mixin and ASM themselves, and this agent.
     private static final String[] SKIPPED = {"java/", "javax/", "jdk/", "sun/", "com/sun/",
             "org/spongepowered/", "org/objectweb/asm/", "net/neoforged/fml/loading/MixinAgent"};
@@ -52,7 +54,13 @@ public final class MixinAgent implements ClassFileTransformer {
         MixinBootstrap.init();
         // One integrated client and server in one process: the client mixins apply too.
         MixinEnvironment.getDefaultEnvironment().setSide(Side.CLIENT);
-        Mixins.addConfiguration(CONFIG);
+        // As NeoForge does: each mod's mixin configs are those its mods.toml lists under [[mixins]].
+        for (URL modsToml : Collections.list(LOADER.getResources("META-INF/neoforge.mods.toml"))) {
+            try (InputStream in = modsToml.openStream()) {
+                List<Config> mixins = new TomlParser().parse(in).getOrElse("mixins", List.of());
+                for (Config mixin : mixins) Mixins.addConfiguration(mixin.get("config"));
+            }
+        }
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, Phase.DEFAULT);

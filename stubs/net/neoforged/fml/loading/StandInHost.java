@@ -64,7 +64,7 @@ public class StandInHost {
         }
         List<Config> modList = mods.get("mods");
         this.modId = modList.get(0).get("modId");
-        this.modContainer = new ModContainer(modId, modBus);
+        this.modContainer = new ModContainer(modId);
 
         Path modRoot = Path.of(modsToml.toURI()).getParent().getParent();
         List<String> modClasses;

@@ -11,7 +11,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
@@ -52,12 +51,9 @@ public class PacketDistributor {
 
         Minecraft mc = Minecraft.getInstance();
         if (mc != null && mc.player != null && mc.player.getUUID().equals(player.getUUID())) {
-            entry.handler().handle(received, new ClientContext(mc.player));
+            entry.handler().handle(received, new ClientContext());
         }
     }
 
-    private record ClientContext(Player player) implements IPayloadContext {
-        @Override
-        public void enqueueWork(Runnable task) { task.run(); }
-    }
+    private record ClientContext() implements IPayloadContext {}
 }

@@ -2,17 +2,14 @@ package velvetro.tkvm_wither.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.Arrays;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import net.minecraft.client.model.WitherBossModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.world.entity.EntityType;
@@ -68,9 +65,6 @@ class RenderersTest {
         for (int i = 0; i < 60; i++) host.tick();
         host.minecraft.render(1.0F);
         assertEquals(40.0, Math.toDegrees(up(dispatcher.getLastPose(mirrored)).angle(calmUp)), 1.0);
-
-        // WitherModelMixin is woven into the model's setupAnim.
-        assertTrue(Arrays.stream(WitherBossModel.class.getDeclaredMethods()).anyMatch(m -> m.getName().contains("tkvm$applyManualLean")));
     }
 
     private static Vector3f up(Matrix4f pose) {

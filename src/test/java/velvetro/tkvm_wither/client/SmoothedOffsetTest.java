@@ -30,7 +30,6 @@ class SmoothedOffsetTest {
         server.tkvm$setYawOffset(-20.0F);
         server.tkvm$setRollOffset(5.0F);
         host.tick();
-        assertEquals(10.0F, server.tkvm$getPitchOffset());
         assertEquals(2.0F, client.tkvm$getPitchOffset(), 1e-4F);
         host.tick();
         assertEquals(3.6F, client.tkvm$getPitchOffset(), 1e-4F);

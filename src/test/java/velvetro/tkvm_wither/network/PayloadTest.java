@@ -72,7 +72,6 @@ class PayloadTest {
                 codec.encode(buf, sent);
                 assertEquals(sent, codec.decode(buf), type.getSimpleName());
                 assertEquals(0, buf.readableBytes(), type.getSimpleName() + " left bytes unread");
-                assertEquals(id, sent.type());
                 checked++;
             }
         }

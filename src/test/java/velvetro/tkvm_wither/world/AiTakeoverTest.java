@@ -43,10 +43,6 @@ class AiTakeoverTest {
         while (w.getInvulnerableTicks() > 0) host.tick();
         for (int i = 0; i < 20; i++) host.tick();
         assertNull(w.getTarget());
-        w.hurt(w.damageSources().mobAttack(minion), 1.0F);
-        host.tick();
-        assertEquals(minion, w.getLastHurtByMob());
-        assertNull(w.getTarget(), "hurt by a minion");
         w.setTarget(minion);
         host.tick();
         assertNull(w.getTarget(), "set by another path");

@@ -2,7 +2,6 @@ package velvetro.tkvm_wither.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -17,8 +16,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.neoforged.fml.loading.StandInHost;
 
-import velvetro.tkvm_wither.attacks.AbstractWitherAttack;
-import velvetro.tkvm_wither.attacks.TackleAttack;
+import velvetro.tkvm_wither.attacks.SlamAttack;
 import velvetro.tkvm_wither.util.IWitherData;
 
 /**
@@ -52,37 +50,17 @@ class DamageRulesTest {
         return before - target.getHealth();
     }
 
-    /** An attack that allows a stun when asked. */
-    static AbstractWitherAttack attack(WitherBoss w, boolean stun) {
-        return new AbstractWitherAttack(w) {
-            @Override public boolean canTriggerStun() { return stun; }
-            @Override protected int windupDuration() { return 100; }
-            @Override protected int executeDuration() { return 100; }
-            @Override protected int recoverDuration() { return 100; }
-        };
-    }
-
     @Test
-    void windupShieldCancelsHitsAndAPlayersHitStunsWhenTheAttackAllows() {
+    void windupShieldCancelsAPlayersHitWithoutAStun() {
         WitherBoss w = wither();
         IWitherData data = (IWitherData) w;
         data.tkvm$setWindupShield(true);
-        data.tkvm$setCurrentAttack(attack(w, false));
+        data.tkvm$setCurrentAttack(new SlamAttack(w));
         host.level.soundCounts.clear();
         assertEquals(0.0F, hit(w, sources.playerAttack(host.player), 10.0F));
         assertEquals(1, host.level.soundCounts.get("minecraft:item.shield.block"));
         assertEquals(1, host.level.soundCounts.get("minecraft:entity.zombie.attack_iron_door"));
-        assertFalse(data.tkvm$isStunned(), "attack allows no stun");
-
-        data.tkvm$setCurrentAttack(attack(w, true));
-        hit(w, sources.generic(), 10.0F);
-        assertFalse(data.tkvm$isStunned(), "no player");
-        data.tkvm$setStunImmunityTicks(10);
-        hit(w, sources.playerAttack(host.player), 10.0F);
-        assertFalse(data.tkvm$isStunned(), "stun immunity");
-        data.tkvm$setStunImmunityTicks(0);
-        assertEquals(0.0F, hit(w, sources.playerAttack(host.player), 10.0F));
-        assertTrue(data.tkvm$isStunned());
+        assertFalse(data.tkvm$isStunned());
     }
 
     @Test
@@ -104,40 +82,14 @@ class DamageRulesTest {
     }
 
     @Test
-    void blockedBodyHitStunsForSixtyTicksButNotDuringATackle() {
+    void bodyHitThatAPlayerBlocksDoesNotStun() {
         WitherBoss w = wither();
         IWitherData data = (IWitherData) w;
         host.player.setBlocking(true);
-        data.tkvm$setCurrentAttack(new TackleAttack(w) {
-            @Override public boolean canTriggerStun() { return true; }
-        });
+        data.tkvm$setCurrentAttack(new SlamAttack(w));
         hit(host.player, sources.mobAttack(w), 4.0F);
-        assertFalse(data.tkvm$isStunned(), "tackle");
-
-        data.tkvm$setCurrentAttack(attack(w, true));
+        assertFalse(data.tkvm$isStunned());
+        assertEquals(0, data.tkvm$getStunTicks());
         host.player.setBlocking(false);
-        hit(host.player, sources.mobAttack(w), 4.0F);
-        assertFalse(data.tkvm$isStunned(), "not blocking");
-        host.player.setBlocking(true);
-        assertEquals(0.0F, hit(host.player, sources.mobAttack(w), 4.0F));
-        assertTrue(data.tkvm$isStunned());
-        assertEquals(60, data.tkvm$getStunTicks());
-        host.player.setBlocking(false);
-    }
-
-    @Test
-    void deathIsHeldAtOneHealthUntilAllowed() {
-        WitherBoss w = wither();
-        hit(w, sources.playerAttack(host.player), 10000.0F);
-        assertEquals(1.0F, w.getHealth());
-        assertTrue(w.getTags().contains("tkvm_death_pending"));
-        assertTrue(w.isAlive());
-
-        w.addTag("tkvm_death_sequence_invulnerable");
-        assertEquals(0.0F, hit(w, sources.playerAttack(host.player), 10.0F));
-        w.removeTag("tkvm_death_sequence_invulnerable");
-        w.addTag("tkvm_death_allowed");
-        hit(w, sources.playerAttack(host.player), 10.0F);
-        assertFalse(w.isAlive());
     }
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 /** One part of a model: its rotation in radians, and its named children. No cubes. */
 public final class ModelPart {
-    public float xRot, yRot, zRot;
+    public float xRot, yRot;
     private final Map<String, ModelPart> children;
 
     public ModelPart(Map<String, ModelPart> children) { this.children = children; }

@@ -8,7 +8,6 @@ import net.minecraft.util.RandomSource;
 /** A sound the client plays: what it is, where, and how loud. */
 public interface SoundInstance {
     ResourceLocation getLocation();
-    SoundSource getSource();
     boolean isLooping();
     float getVolume();
 

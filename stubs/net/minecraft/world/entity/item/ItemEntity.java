@@ -8,7 +8,7 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** An item lying or falling in the world; it despawns after 6000 ticks unless its lifetime is unlimited. */
+/** An item lying or falling in the world; the server despawns it after 6000 ticks unless its lifetime is unlimited. */
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
     private int age;
@@ -33,6 +33,6 @@ public class ItemEntity extends Entity {
         super.tick();
         if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0.0, -0.04, 0.0));
         move(MoverType.SELF, getDeltaMovement());
-        if (!unlimitedLifetime && ++age >= 6000) discard();
+        if (!level().isClientSide && !unlimitedLifetime && ++age >= 6000) discard();
     }
 }

@@ -10,7 +10,6 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     private boolean blocking;
     private boolean creative;
-    private boolean spectator;
 
     protected Player(Level level) { super(EntityType.PLAYER, level); }
 
@@ -26,11 +25,4 @@ public abstract class Player extends LivingEntity {
         this.creative = creative;
         abilities.invulnerable = creative;
     }
-
-    @Override
-    public boolean isSpectator() { return spectator; }
-    public void setSpectator(boolean spectator) { this.spectator = spectator; }
-
-    @Override
-    public boolean isPickable() { return !spectator && super.isPickable(); }
 }

@@ -70,10 +70,10 @@ public abstract class AbstractHurtingProjectile extends Projectile {
             Vec3 p = from.add(vel.scale((double) i / steps));
             BlockPos pos = BlockPos.containing(p);
             if (level().isSolid(pos)) {
-                return new BlockHitResult(p, Direction.getNearest(-vel.x, -vel.y, -vel.z), pos);
+                return new BlockHitResult(Direction.getNearest(-vel.x, -vel.y, -vel.z), pos);
             }
         }
-        return new HitResult(position()) {
+        return new HitResult() {
             @Override
             public Type getType() { return Type.MISS; }
         };

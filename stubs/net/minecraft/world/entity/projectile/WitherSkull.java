@@ -11,14 +11,12 @@ import net.minecraft.world.phys.Vec3;
 
 /** The wither's skull: 8 damage to what it hits, then a small blast, and it is gone. */
 public class WitherSkull extends AbstractHurtingProjectile {
-    private boolean dangerous;
-
     public WitherSkull(EntityType<? extends WitherSkull> type, Level level) { super(type, level); }
 
     public WitherSkull(Level level, LivingEntity owner, Vec3 direction) { super(EntityType.WITHER_SKULL, level, owner, direction); }
 
-    public boolean isDangerous() { return dangerous; }
-    public void setDangerous(boolean dangerous) { this.dangerous = dangerous; }
+    /** The stand-in's blasts treat every block alike, so a dangerous skull breaks what any other does. */
+    public void setDangerous(boolean dangerous) {}
 
     @Override
     protected void onHitEntity(EntityHitResult result) {

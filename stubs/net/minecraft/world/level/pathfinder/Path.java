@@ -18,5 +18,4 @@ public class Path {
     public Node getNextNode() { return nodes.get(nextNodeIndex); }
     public BlockPos getNextNodePos() { return getNextNode().asBlockPos(); }
     public BlockPos getNodePos(int index) { return nodes.get(index).asBlockPos(); }
-    public BlockPos getTarget() { return nodes.get(nodes.size() - 1).asBlockPos(); }
 }

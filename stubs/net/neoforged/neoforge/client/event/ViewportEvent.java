@@ -4,18 +4,11 @@ package net.neoforged.neoforge.client.event;
 import net.neoforged.bus.api.Event;
 
 public abstract class ViewportEvent extends Event {
-    private final double partialTick;
-
-    protected ViewportEvent(double partialTick) { this.partialTick = partialTick; }
-
-    public double getPartialTick() { return partialTick; }
-
     /** Fired as the camera's angles are set up for a frame; listeners may change them. */
     public static class ComputeCameraAngles extends ViewportEvent {
         private float yaw, pitch, roll;
 
         public ComputeCameraAngles(double partialTick, float yaw, float pitch, float roll) {
-            super(partialTick);
             this.yaw = yaw;
             this.pitch = pitch;
             this.roll = roll;

@@ -6,5 +6,5 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /** Fired on the mod bus once, for the mod to register its payloads. */
 public class RegisterPayloadHandlersEvent extends Event {
-    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(version); }
+    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(); }
 }

@@ -15,6 +15,6 @@ public class NetworkRegistry {
     public static final Map<ResourceLocation, Entry<?>> PLAY_TO_CLIENT = new LinkedHashMap<>();
 
     public record Entry<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, String version) {
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
     }
 }

@@ -7,13 +7,9 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
-    private final String version;
-
-    public PayloadRegistrar(String version) { this.version = version; }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        if (NetworkRegistry.PLAY_TO_CLIENT.putIfAbsent(type.id(), new NetworkRegistry.Entry<>(type, codec, handler, version)) != null) {
+        if (NetworkRegistry.PLAY_TO_CLIENT.putIfAbsent(type.id(), new NetworkRegistry.Entry<>(type, codec, handler)) != null) {
             throw new IllegalStateException("Payload " + type.id() + " registered twice");
         }
         return this;

@@ -20,7 +20,6 @@ import net.minecraft.world.phys.Vec3;
  */
 public abstract class PathNavigation {
     protected final Mob mob;
-    protected final Level level;
     @Nullable
     protected Path path;
     protected double speedModifier;
@@ -29,7 +28,6 @@ public abstract class PathNavigation {
 
     protected PathNavigation(Mob mob, Level level) {
         this.mob = mob;
-        this.level = level;
     }
 
     public boolean moveTo(double x, double y, double z, double speed) {
@@ -48,10 +46,7 @@ public abstract class PathNavigation {
         return true;
     }
 
-    public boolean moveTo(Entity entity, double speed) { return moveTo(entity.getX(), entity.getY(), entity.getZ(), speed); }
 
-    @Nullable
-    public Path getPath() { return path; }
     public boolean isDone() { return path == null || path.isDone(); }
     public void stop() { path = null; }
 

@@ -8,6 +8,7 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -32,7 +33,7 @@ public class WitherBoss extends Monster {
     private static final EntityDataAccessor<Integer> DATA_ID_INV = SynchedEntityData.defineId(WitherBoss.class, EntityDataSerializers.INT);
     public static final int INVULNERABLE_TICKS = 220;
 
-    private final ServerBossEvent bossEvent = new ServerBossEvent("Wither");
+    private final ServerBossEvent bossEvent = new ServerBossEvent();
 
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
         super(type, level);
@@ -70,7 +71,10 @@ public class WitherBoss extends Monster {
 
     @Override
     public boolean hurt(DamageSource source, float amount) {
-        if (isInvulnerableTo(source) || getInvulnerableTicks() > 0) return false;
+        // A wither takes nothing that a wither caused, itself included; only damage that bypasses
+        // invulnerability gets through the spawn countdown.
+        if (isInvulnerableTo(source) || source.getEntity() instanceof WitherBoss) return false;
+        if (getInvulnerableTicks() > 0 && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
         return super.hurt(source, amount);
     }
 
