@@ -73,12 +73,14 @@ class DamageRulesTest {
 
     @Test
     void witherCannotHurtItsMinions() {
+        // The rule goes by the tag alone. A wither already takes nothing from a wither, so the
+        // tagged minion here is the player.
         WitherBoss w = wither();
-        WitherBoss minion = wither();
-        minion.addTag("tkvm_wither_minion");
-        assertEquals(0.0F, hit(minion, sources.mobAttack(w), 10.0F));
-        assertEquals(0.0F, hit(minion, sources.witherSkull(minion, w), 10.0F));
-        assertEquals(10.0F, hit(minion, sources.playerAttack(host.player), 10.0F));
+        host.player.addTag("tkvm_wither_minion");
+        assertEquals(0.0F, hit(host.player, sources.mobAttack(w), 10.0F));
+        assertEquals(0.0F, hit(host.player, sources.witherSkull(w, w), 10.0F));
+        host.player.removeTag("tkvm_wither_minion");
+        assertEquals(10.0F, hit(host.player, sources.mobAttack(w), 10.0F));
     }
 
     @Test
