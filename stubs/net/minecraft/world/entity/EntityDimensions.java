@@ -6,7 +6,8 @@ import net.minecraft.world.phys.AABB;
 public record EntityDimensions(float width, float height, float eyeHeight) {
     public static EntityDimensions scalable(float width, float height) { return new EntityDimensions(width, height, height * 0.85F); }
 
-    public static EntityDimensions fixed(float width, float height) { return new EntityDimensions(width, height, height * 0.85F); }
+    /** Nothing here scales an entity, so a fixed size is the same as a scalable one. */
+    public static EntityDimensions fixed(float width, float height) { return scalable(width, height); }
 
     public EntityDimensions withEyeHeight(float eye) { return new EntityDimensions(width, height, eye); }
 
