@@ -39,7 +39,8 @@ import velvetro.tkvm_wither.util.IWitherData;
 
 /**
  * The attacks that fire skulls, each the only one with a weight, picked and run by WitherCombatGoal
- * against the player, who stands in a shell of stone on the flat world (shipped values otherwise).
+ * against the player, who stands in a shell of stone on the flat world (shipped values otherwise,
+ * but for those in setup).
  */
 class RangedAttacksTest {
     @TempDir
@@ -103,9 +104,24 @@ class RangedAttacksTest {
         return wither;
     }
 
+    /** The values that make every run of an attack reach the player and break blocks, not just most runs. */
+    private static String setup(Attack attack) {
+        return switch (attack) {
+            // A blast on the outside of the shell then reaches the player's feet and breaks the shell.
+            case STRAFE_LEFT, STRAFE_RIGHT -> "[Attacks.Strafe.Damage_Settings]\nskullExplosionPower = 2.0\n";
+            // Slow enough to strike (and drill) the shell first: a projectile takes the entity in
+            // its tick's path before any block, and a fast one bursts in the air outside the shell.
+            case SHOTGUN -> "[Attacks.Shotgun_Barrage.Timing_And_Mechanics]\nskullSpeed = 1.0\n";
+            // One turn, a skull every 36 degrees, none farther than 8.5 blocks: the one nearest the
+            // player's bearing lands within its blast's reach of him, and few land in another's crater.
+            case SPRINKLER -> "[Attacks.Sprinkler.Timing_And_Mechanics]\nfireIntervalTicks = 2\nexecute = 20\nmaxRadius = 8.5\n";
+            default -> "";
+        };
+    }
+
     /** Runs the attack to its end, then lets its skulls land. A strafe's side is drawn at random: a wither drawing the other side is replaced. */
     private static Run run(Attack attack, String blockBreaking) throws Exception {
-        fight.config("weight" + attack.weight + " = 1", blockBreaking);
+        fight.config("weight" + attack.weight + " = 1", blockBreaking + setup(attack));
         ServerPlayer player = fight.player();
         BlockPos feet = player.blockPosition();
         for (BlockPos pos : BlockPos.betweenClosed(feet.offset(-1, 1, -1), feet.offset(1, 2, 1))) {
