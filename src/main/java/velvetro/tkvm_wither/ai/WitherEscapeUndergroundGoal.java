@@ -25,6 +25,8 @@ public class WitherEscapeUndergroundGoal extends Goal {
     private final IWitherData data;
     private int surfaceY;
     private int drillTicks;
+    private double lastCheckY;
+    private boolean stalled;
 
     public WitherEscapeUndergroundGoal(WitherBoss wither) {
         this.wither = wither;
@@ -40,7 +42,11 @@ public class WitherEscapeUndergroundGoal extends Goal {
         if (data.tkvm$getCurrentAttack() != null) return false;
 
         // Surface height ignoring leaves
-        surfaceY = wither.m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, wither.m_146903_(), wither.m_146907_());
+        int surface = wither.m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, wither.m_146903_(), wither.m_146907_());
+        // A climb that stalled is not tried again under the same surface.
+        if (stalled && surface == surfaceY) return false;
+        stalled = false;
+        surfaceY = surface;
         
         // Wither is more than 8 blocks below the heightmap
         return wither.m_20186_() < surfaceY - 8;
@@ -49,12 +55,14 @@ public class WitherEscapeUndergroundGoal extends Goal {
     @Override
     public boolean m_8045_() {
         if (wither.m_9236_().f_46443_) return false;
-        return wither.m_20186_() < surfaceY + 5; // Stays until it pops 5 blocks past the surface
+        // Stays until it pops 5 blocks past the surface, or until its climb stalls
+        return !stalled && wither.m_20186_() < surfaceY + 5;
     }
 
     @Override
     public void m_8056_() {
         drillTicks = 0;
+        lastCheckY = wither.m_20186_();
         // Burrowing sound
         wither.m_9236_().m_6263_(null, wither.m_20185_(), wither.m_20186_(), wither.m_20189_(), 
                 SoundEvents.f_12554_, SoundSource.HOSTILE, 5.0F, 0.5F);
@@ -63,6 +71,12 @@ public class WitherEscapeUndergroundGoal extends Goal {
     @Override
     public void m_8037_() {
         drillTicks++;
+        // Every 10 ticks the climb is measured: none at all means mob griefing is denied or the
+        // blocks overhead cannot be broken.
+        if (drillTicks % 10 == 0) {
+            stalled = wither.m_20186_() <= lastCheckY;
+            lastCheckY = wither.m_20186_();
+        }
 
         // Always move upwards rapidly
         wither.m_20334_(0, 0.6, 0);

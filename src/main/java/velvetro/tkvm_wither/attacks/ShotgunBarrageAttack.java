@@ -274,6 +274,8 @@ public class ShotgunBarrageAttack extends AbstractWitherAttack {
 
     @Override
     protected void tickRecover() {
+        // tickExecute no longer runs, so the last shot's recoil pitch is reset here.
+        data.tkvm$setPitchOffset(0.0F);
         wither.setDeltaMovement(wither.getDeltaMovement().scale(0.5));
     }
 

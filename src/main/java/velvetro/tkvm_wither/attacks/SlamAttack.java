@@ -155,9 +155,9 @@ public class SlamAttack extends AbstractWitherAttack {
         Vec3 moveVec = new Vec3(smoothedVx, verticalSpeed, smoothedVz);
         wither.setDeltaMovement(moveVec);
         wither.hasImpulse = true;
-        // Blocks are carved only down to one block under the wither's feet, so the rise does not
-        // dig into the ground beneath it.
-        carvePath(moveVec, wither.getY() - 1.0);
+        // Blocks are carved only from the wither's feet up, so the rise does not dig into the
+        // ground beneath it.
+        carvePath(moveVec, wither.getY());
 
         if (phaseTicks % 2 == 0) {
             spawnGroundIndicator();

@@ -214,6 +214,8 @@ public class TackleAttack extends AbstractWitherAttack {
         wither.hasImpulse = true;
         faceVelocity();
         checkCollision();
+        // A blocked hit may already have moved the attack into recovery.
+        if (phase != AttackPhase.EXECUTE) return;
 
         if (this.phaseTicks > 2 && lastTickPos != null) {
             double horizDistMovedSq = (wither.getX() - lastTickPos.x) * (wither.getX() - lastTickPos.x)

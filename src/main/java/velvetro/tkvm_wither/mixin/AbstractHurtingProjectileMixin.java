@@ -23,7 +23,7 @@ public abstract class AbstractHurtingProjectileMixin {
      * Runs before the vanilla tick moves the skull, so a parry happens before any collision in the
      * same tick.
      */
-    @Inject(method = "tick", at = @At("HEAD"))
+    @Inject(method = "tick", at = @At("HEAD"), cancellable = true)
     private void tkvm$expandParryHitbox(CallbackInfo ci) {
         AbstractHurtingProjectile projectile = (AbstractHurtingProjectile) (Object) this;
         if (!(projectile instanceof WitherSkull skull)) return;
@@ -63,9 +63,10 @@ public abstract class AbstractHurtingProjectileMixin {
                     // Visual explosion at the skull, at the player's body height
                     level.explode(skull, skull.getX(), player.getY() + 1.0, skull.getZ(), 1.0f, false, Level.ExplosionInteraction.NONE);
 
-                    // Removed here so the vanilla tick never applies its own impact after the
-                    // parry.
+                    // Removed, and the rest of the vanilla tick cancelled, so it never applies its
+                    // own impact after the parry.
                     skull.discard();
+                    ci.cancel();
                     return;
                 }
             }

@@ -153,10 +153,13 @@ public abstract class WitherBossMixin extends Monster implements IWitherData {
         AttributeInstance maxHealth = this.getAttribute(Attributes.MAX_HEALTH);
         if (maxHealth != null) {
             double configHealth = ModConfig.WITHER_MAX_HEALTH.get();
+            float oldMax = this.getMaxHealth();
             maxHealth.setBaseValue(configHealth);
-            // Health is raised only to fill up to the new maximum. After phase two has been
-            // triggered, a reload or re-add must not heal the boss back to full.
-            if (this.getHealth() < (float) configHealth && !this.tkvm$getTriggeredPhaseTwo()) {
+            // Health is raised only to fill up to the new maximum: for a boss that was at its old
+            // maximum, or one in its spawn countdown (which starts it at a third). A damaged boss
+            // that reloads or is re-added keeps its health, as does one past phase two.
+            if (this.getHealth() < (float) configHealth && !this.tkvm$getTriggeredPhaseTwo()
+                    && (this.getHealth() >= oldMax || ((WitherBoss) (Object) this).getInvulnerableTicks() > 0)) {
                 this.setHealth((float) configHealth);
             }
         }
@@ -305,12 +308,12 @@ public abstract class WitherBossMixin extends Monster implements IWitherData {
                 }
             }
 
-            // The final tick of the countdown: a wide burst of dust, and the day time is set to
-            // 18000.
+            // The final tick of the countdown: a wide burst of dust, and the time of day is set to
+            // 18000 (midnight) on the current day.
             if (invulnTicks == 1) {
                 server.sendParticles(blackDust, self.getX(), self.getY() + 1.0, self.getZ(), 1000, 15.0, 0.0, 15.0,
                         0.0);
-                server.setDayTime(18000L);
+                server.setDayTime(server.getDayTime() / 24000L * 24000L + 18000L);
             }
         }
 

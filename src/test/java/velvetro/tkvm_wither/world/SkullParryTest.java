@@ -33,7 +33,7 @@ class SkullParryTest {
             if (e.getEntity() == host.player && e.getSource().is(DamageTypes.WITHER_SKULL)) skullHits.add(e.getAmount());
         });
         host.player.setBlocking(true);
-        WitherSkull skull = fly(host);
+        WitherSkull skull = fly(host, 2.5);
         // The shield then blocks the hit as it blocks any hit from the front.
         assertEquals(List.of(8.0F), skullHits);
         Explosion blast = host.level.explosions.get(0);
@@ -41,19 +41,25 @@ class SkullParryTest {
         assertEquals(Explosion.BlockInteraction.KEEP, blast.getBlockInteraction());
         assertTrue(skull.isRemoved());
 
+        // Parried with the player already in its path this tick: the game's own impact never
+        // follows.
+        host.player.invulnerableTime = 0;
+        fly(host, 1.5);
+        assertEquals(List.of(8.0F, 8.0F), skullHits);
+
         // Facing away: no parry; the skull hits as a plain skull, its own blast at the player.
         host.player.setYRot(180.0F);
         host.player.invulnerableTime = 0;
-        fly(host);
-        assertEquals(2, skullHits.size());
-        assertNotEquals(Explosion.BlockInteraction.KEEP, host.level.explosions.get(1).getBlockInteraction());
+        fly(host, 2.5);
+        assertEquals(3, skullHits.size());
+        assertNotEquals(Explosion.BlockInteraction.KEEP, host.level.explosions.get(2).getBlockInteraction());
     }
 
-    /** A skull 2 blocks in front of the player at head height, flying at it. */
-    private static WitherSkull fly(StandInHost host) {
+    /** A skull in front of the player at head height, flying at it. */
+    private static WitherSkull fly(StandInHost host, double z) {
         WitherSkull skull = EntityType.WITHER_SKULL.create(host.level);
         skull.addTag("tkvm_parriable");
-        skull.setPos(0.5, StandInHost.FLOOR_Y + 2.5, 2.5);
+        skull.setPos(0.5, StandInHost.FLOOR_Y + 2.5, z);
         skull.setDeltaMovement(0, 0, -0.5);
         host.level.addFreshEntity(skull);
         for (int i = 0; i < 5 && !skull.isRemoved(); i++) host.tick();

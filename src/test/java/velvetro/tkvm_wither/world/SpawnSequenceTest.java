@@ -74,5 +74,10 @@ class SpawnSequenceTest {
         for (int i = 0; i < 80; i++) host.tick();
         assertEquals(host.player, w.getTarget());
         assertEquals(null, host.level.soundCounts.get("minecraft:entity.wither.shoot"));
+
+        // Added again, as a reloaded chunk adds it, the damaged wither keeps its health.
+        float damaged = w.getHealth();
+        host.level.addFreshEntity(w);
+        assertEquals(damaged, w.getHealth());
     }
 }
