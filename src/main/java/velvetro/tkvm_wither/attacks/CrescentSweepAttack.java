@@ -336,15 +336,15 @@ public class CrescentSweepAttack extends AbstractWitherAttack {
             if (wither.getTarget() != null) {
                 faceTowardsLerp(wither.getTarget(), 0.6f);
 
-                Vec3 targetXZ = wither.getTarget().position();
-                lockedYaw = PositionUtils.rotationToFace(anchorPos, targetXZ).y;
+                Vec3 targetFeet = wither.getTarget().position();
+                lockedYaw = PositionUtils.rotationToFace(anchorPos, targetFeet).y;
 
                 Vec3 forwardDir = Vec3.directionFromRotation(0, lockedYaw).normalize();
-                Vec3 idealAnchor = targetXZ.add(forwardDir.scale(-OPTIMAL_SWEEP_DIST));
+                Vec3 idealAnchor = targetFeet.add(forwardDir.scale(-OPTIMAL_SWEEP_DIST));
 
                 // Unlike the telegraph, the anchor's height follows the target's feet here, not
                 // the ideal point's Y.
-                double idealY = targetXZ.y;
+                double idealY = targetFeet.y;
 
                 anchorPos = new Vec3(
                         Mth.lerp(0.3, anchorPos.x, idealAnchor.x),

@@ -33,7 +33,7 @@ public class HoverAndAttack extends AbstractWitherAttack {
      * before the next burst.
      */
     private int shootCooldown;
-    private int burstsRemaining;
+    private int burstShotsRemaining;
     private int currentHeadIndex;
 
     public HoverAndAttack(WitherBoss wither) {
@@ -53,7 +53,7 @@ public class HoverAndAttack extends AbstractWitherAttack {
         int variance = phaseTwo ? ModConfig.HOVER_BURST_COOLDOWN_VAR_P2.get() : ModConfig.HOVER_BURST_COOLDOWN_VAR_P1.get();
         // nextInt needs a positive bound, so a variance of zero or less gives the fixed base.
         this.shootCooldown = base + (variance > 0 ? wither.getRandom().nextInt(variance) : 0);
-        this.burstsRemaining = 0;
+        this.burstShotsRemaining = 0;
 
         data.tkvm$setPitchOffset(0f);
         data.tkvm$setYawOffset(0f);
@@ -173,14 +173,14 @@ public class HoverAndAttack extends AbstractWitherAttack {
         } else {
             // When the cooldown hits zero, either fire the next skull of the current burst or,
             // with the burst spent, roll a new burst and wait out the longer pause.
-            if (burstsRemaining > 0) {
+            if (burstShotsRemaining > 0) {
                 // Heads fire in rotation from a random starting head.
                 spawnCustomSkull(target, currentHeadIndex % 3, phaseTwo);
                 currentHeadIndex++;
-                burstsRemaining--;
+                burstShotsRemaining--;
                 shootCooldown = phaseTwo ? 1 + wither.getRandom().nextInt(2) : 2 + wither.getRandom().nextInt(2);
             } else {
-                burstsRemaining = phaseTwo ? 3 + wither.getRandom().nextInt(5) : 1 + wither.getRandom().nextInt(4);
+                burstShotsRemaining = phaseTwo ? 3 + wither.getRandom().nextInt(5) : 1 + wither.getRandom().nextInt(4);
                 currentHeadIndex = wither.getRandom().nextInt(3);
                 int base = phaseTwo ? ModConfig.HOVER_BURST_COOLDOWN_BASE_P2.get() : ModConfig.HOVER_BURST_COOLDOWN_BASE_P1.get();
                 int variance = phaseTwo ? ModConfig.HOVER_BURST_COOLDOWN_VAR_P2.get() : ModConfig.HOVER_BURST_COOLDOWN_VAR_P1.get();

@@ -27,11 +27,11 @@ public class ClientShakeHandler {
 
         // Squared distance is compared against squared range, so no square root is needed; falloff
         // is linear in the squared distance, e.g. range 10 at distance 5 gives 1 - 25/100 = 0.75.
-        double distance = mc.player.distanceToSqr(cause.getX(), cause.getY(), cause.getZ());
+        double distanceSq = mc.player.distanceToSqr(cause.getX(), cause.getY(), cause.getZ());
         double rangeSq = range * range;
 
-        if (distance <= rangeSq) {
-            float falloff = (float) (1.0 - (distance / rangeSq));
+        if (distanceSq <= rangeSq) {
+            float falloff = (float) (1.0 - (distanceSq / rangeSq));
             float finalIntensity = intensity * falloff;
 
             // A weaker shake never cuts short a stronger one still running; any shake replaces an

@@ -154,7 +154,7 @@ public class TkvmWitherClientEvents {
             }
         }
 
-        for (int ax = 0; ax < ashCount; ax++) {
+        for (int i = 0; i < ashCount; i++) {
             double ax_pos = player.getX() + (random.nextDouble() - 0.5) * diameter;
             double az_pos = player.getZ() + (random.nextDouble() - 0.5) * diameter;
             // Ash starts 10 to 30 blocks above the player and falls while drifting in the same

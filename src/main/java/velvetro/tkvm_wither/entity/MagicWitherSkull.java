@@ -289,8 +289,8 @@ public class MagicWitherSkull extends WitherSkull implements IEntityWithComplexS
         // each broken block.
         if (!EventHooks.canEntityGrief(this.level(), this)) return;
 
-        LivingEntity faker = this.getOwner() instanceof LivingEntity ? (LivingEntity) this.getOwner() : null;
-        if (faker == null) return;
+        LivingEntity owner = this.getOwner() instanceof LivingEntity ? (LivingEntity) this.getOwner() : null;
+        if (owner == null) return;
 
         Direction pushNormal = initialHit.getDirection();
         Direction flightDirection = pushNormal.getOpposite();
@@ -305,10 +305,10 @@ public class MagicWitherSkull extends WitherSkull implements IEntityWithComplexS
             // or that an event handler refuses.
             if (!state.isAir() && !state.getCollisionShape(this.level(), drillPos).isEmpty()) {
                 if (WitherBoss.canDestroy(state)) {
-                    if (EventHooks.onEntityDestroyBlock(faker, drillPos, state)) {
+                    if (EventHooks.onEntityDestroyBlock(owner, drillPos, state)) {
                         // The broken block drops nothing, and its destruction is credited to the
                         // owner.
-                        this.level().destroyBlock(drillPos, false, faker);
+                        this.level().destroyBlock(drillPos, false, owner);
                     } else {
                         break;
                     }
@@ -332,7 +332,7 @@ public class MagicWitherSkull extends WitherSkull implements IEntityWithComplexS
         if (!this.level().isClientSide) {
             Entity entity = result.getEntity();
             if (entity instanceof LivingEntity target) {
-                Entity faker = this.getOwner();
+                Entity owner = this.getOwner();
 
                 // Resets the hurt cooldown so this hit is not absorbed by a recent earlier hit.
                 target.invulnerableTime = 0;
@@ -340,11 +340,11 @@ public class MagicWitherSkull extends WitherSkull implements IEntityWithComplexS
                 if (target instanceof WitherBoss && this.getTags().contains("tkvm_deflected_skull")) {
                     // A deflected skull deals double damage to the Wither as player-attack damage.
                     // If the owner is not a player, the source carries no player.
-                    target.hurt(this.damageSources().playerAttack(faker instanceof Player p ? p : null), this.magicDamage * 2.0F);
+                    target.hurt(this.damageSources().playerAttack(owner instanceof Player p ? p : null), this.magicDamage * 2.0F);
                 }
                 // Normal Wither Attack
                 else {
-                    target.hurt(this.damageSources().indirectMagic(this, faker instanceof LivingEntity ? (LivingEntity)faker : null), this.magicDamage);
+                    target.hurt(this.damageSources().indirectMagic(this, owner instanceof LivingEntity ? (LivingEntity)owner : null), this.magicDamage);
                     // A normal hit also applies Wither at amplifier 1 for 200 ticks.
                     target.addEffect(new MobEffectInstance(MobEffects.WITHER, 200, 1));
                 }

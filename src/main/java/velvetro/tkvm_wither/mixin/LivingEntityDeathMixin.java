@@ -59,11 +59,11 @@ public abstract class LivingEntityDeathMixin {
             boolean inDeathSequence = wither.getTags().contains("tkvm_death_sequence_invulnerable");
 
             // ---> CHECKPOINT 2: PHASE 2 TRANSITION INVULNERABILITY
-            boolean inPhaseTwo = wither.getTags().contains("tkvm_phase_two_invulnerable");
+            boolean inPhaseTwoTransition = wither.getTags().contains("tkvm_phase_two_invulnerable");
 
             // Either tag makes the Wither immune; damage tagged to bypass invulnerability, such as
             // the void or /kill, still goes through.
-            if (inDeathSequence || inPhaseTwo) {
+            if (inDeathSequence || inPhaseTwoTransition) {
                 // Damage that bypasses invulnerability still goes through.
                 if (!source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
                     cir.setReturnValue(false);

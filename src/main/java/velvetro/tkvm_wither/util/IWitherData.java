@@ -66,7 +66,7 @@ public interface IWitherData {
     boolean tkvm$isHorizontalLocked();
     void tkvm$setHorizontalLocked(boolean locked);
 
-    void tkvm$fireProjectile(LivingEntity target, int size);
+    void tkvm$fireProjectile(LivingEntity target, int headIndex);
 
     double tkvm$findFloorY();
     /**

@@ -19,13 +19,13 @@ public record ChargeVortexPacket(double x, double y, double z, boolean isPowered
     public static final CustomPacketPayload.Type<ChargeVortexPacket> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("tkvm_wither", "charge_vortex"));
 
     public static final StreamCodec<FriendlyByteBuf, ChargeVortexPacket> STREAM_CODEC = StreamCodec.of(
-            (buf, playload) -> {
+            (buf, payload) -> {
                 // Write order must match the read order in the decoder below: three doubles, then
                 // the flag.
-                buf.writeDouble(playload.x());
-                buf.writeDouble(playload.y());
-                buf.writeDouble(playload.z());
-                buf.writeBoolean(playload.isPowered());
+                buf.writeDouble(payload.x());
+                buf.writeDouble(payload.y());
+                buf.writeDouble(payload.z());
+                buf.writeBoolean(payload.isPowered());
             },
             (buf) -> new ChargeVortexPacket(buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readBoolean())
     );

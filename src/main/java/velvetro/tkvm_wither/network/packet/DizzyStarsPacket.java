@@ -18,12 +18,12 @@ public record DizzyStarsPacket(double x, double y, double z, int phaseTicks) imp
     public static final CustomPacketPayload.Type<DizzyStarsPacket> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("tkvm_wither", "dizzy_stars"));
 
     public static final StreamCodec<FriendlyByteBuf, DizzyStarsPacket> STREAM_CODEC = StreamCodec.of(
-            (buf, playload) -> {
-                buf.writeDouble(playload.x());
-                buf.writeDouble(playload.y());
-                buf.writeDouble(playload.z());
+            (buf, payload) -> {
+                buf.writeDouble(payload.x());
+                buf.writeDouble(payload.y());
+                buf.writeDouble(payload.z());
                 // Decoded in the same order: three doubles then the int.
-                buf.writeInt(playload.phaseTicks());
+                buf.writeInt(payload.phaseTicks());
             },
             (buf) -> new DizzyStarsPacket(buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readInt())
     );

@@ -19,12 +19,12 @@ public record PhaseTwoAuraPacket(double x, double y, double z, boolean isExecute
     public static final CustomPacketPayload.Type<PhaseTwoAuraPacket> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("tkvm_wither", "phase_two_aura"));
 
     public static final StreamCodec<FriendlyByteBuf, PhaseTwoAuraPacket> STREAM_CODEC = StreamCodec.of(
-            (buf, playload) -> {
-                buf.writeDouble(playload.x());
-                buf.writeDouble(playload.y());
-                buf.writeDouble(playload.z());
+            (buf, payload) -> {
+                buf.writeDouble(payload.x());
+                buf.writeDouble(payload.y());
+                buf.writeDouble(payload.z());
                 // The flag must stay last, matching the decoder's read order.
-                buf.writeBoolean(playload.isExecutePhase());
+                buf.writeBoolean(payload.isExecutePhase());
             },
             (buf) -> new PhaseTwoAuraPacket(buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readBoolean())
     );
