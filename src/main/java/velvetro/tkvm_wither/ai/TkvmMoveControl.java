@@ -93,7 +93,7 @@ public class TkvmMoveControl extends MoveControl
                     // once the heading is aligned.
                     this.mob.setXRot(Mth.approachDegrees(this.mob.getXRot(), targetPitch, 10.0F));
 
-                    Vec3 forwardMovement = PositionUtils.getOffsetPos(Vec3.ZERO, 0.0, 0.0, (double)speed, this.mob.getXRot(), this.mob.getYRot());
+                    Vec3 forwardMovement = PositionUtils.getOffsetPos(Vec3.ZERO, 0.0, 0.0, speed, this.mob.getXRot(), this.mob.getYRot());
                     this.mob.setDeltaMovement(this.mob.getDeltaMovement().add(forwardMovement));
                 }
 

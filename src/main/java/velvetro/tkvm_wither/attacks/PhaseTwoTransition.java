@@ -120,7 +120,7 @@ public class PhaseTwoTransition extends AbstractWitherAttack {
 
         // The spin angle grows linearly with totalTicks and is never wrapped. For example, speed
         // 15 at tick 30 gives 450 degrees.
-        float currentSpin = (float) totalTicks * ModConfig.TRANSITION_SPIN_SPEED.get().floatValue();
+        float currentSpin = totalTicks * ModConfig.TRANSITION_SPIN_SPEED.get().floatValue();
         data.tkvm$setYawOffset(currentSpin);
 
         if (!wither.level().isClientSide) {
@@ -136,7 +136,7 @@ public class PhaseTwoTransition extends AbstractWitherAttack {
         wither.setDeltaMovement(0, 0, 0);
 
         // Keep spinning while firing
-        float currentSpin = (float) totalTicks * ModConfig.TRANSITION_SPIN_SPEED.get().floatValue();
+        float currentSpin = totalTicks * ModConfig.TRANSITION_SPIN_SPEED.get().floatValue();
         data.tkvm$setYawOffset(currentSpin);
 
         if (!wither.level().isClientSide) {
@@ -254,7 +254,7 @@ public class PhaseTwoTransition extends AbstractWitherAttack {
     @Override
     protected void tickRecover() {
         wither.setDeltaMovement(0, 0, 0);
-        float currentSpin = (float) totalTicks * ModConfig.TRANSITION_SPIN_SPEED.get().floatValue();
+        float currentSpin = totalTicks * ModConfig.TRANSITION_SPIN_SPEED.get().floatValue();
         data.tkvm$setYawOffset(currentSpin);
     }
 

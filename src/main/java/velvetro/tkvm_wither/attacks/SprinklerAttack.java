@@ -75,7 +75,7 @@ public class SprinklerAttack extends AbstractWitherAttack {
         // Lock ALL movement for sprinkler — Wither must remain stationary
         data.tkvm$lockAllMovement(true);
         data.tkvm$setHoverLocked(true);
-        wither.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        wither.setDeltaMovement(Vec3.ZERO);
 
         // Flat body angle for sprinkler
         data.tkvm$setPitchOffset(0.0f);

@@ -113,8 +113,8 @@ public class StrafeAttackLeft extends AbstractWitherAttack {
                 ModConfig.STRAFE_SPEED_P2.get() : ModConfig.STRAFE_SPEED_P1.get();
 
         // Sideways strafe plus forward/back thrust in the wither's local space
-        net.minecraft.world.phys.Vec3 strafeVec = PositionUtils.getOffsetPos(
-                net.minecraft.world.phys.Vec3.ZERO,
+        Vec3 strafeVec = PositionUtils.getOffsetPos(
+                Vec3.ZERO,
                 currentStrafeSpeed * sideSign,
                 0.0,
                 thrustZ,
@@ -240,7 +240,7 @@ public class StrafeAttackLeft extends AbstractWitherAttack {
     }
 
     private void breakBlocks() {
-        if (wither.level().isClientSide || !ModConfig.STRAFE_BREAKS_BLOCKS.get() || !net.neoforged.neoforge.event.EventHooks.canEntityGrief(wither.level(), wither)) return;
+        if (wither.level().isClientSide || !ModConfig.STRAFE_BREAKS_BLOCKS.get() || !EventHooks.canEntityGrief(wither.level(), wither)) return;
 
         // Clears blocks in the wither's box, stretched 1.5 ticks ahead along its current velocity
         // and padded by 0.5, so walls are removed before the wither hits them.

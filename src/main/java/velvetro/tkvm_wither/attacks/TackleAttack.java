@@ -5,15 +5,19 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.EventHooks;
@@ -83,7 +87,7 @@ public class TackleAttack extends AbstractWitherAttack {
         data.tkvm$setWindupShield(true);
 
         wither.level().playSound(null, wither.getX(), wither.getY(), wither.getZ(),
-            SoundEvents.WITHER_AMBIENT, net.minecraft.sounds.SoundSource.HOSTILE, 3.0f, 2.0f);
+            SoundEvents.WITHER_AMBIENT, SoundSource.HOSTILE, 3.0f, 2.0f);
     }
 
     @Override
@@ -145,7 +149,7 @@ public class TackleAttack extends AbstractWitherAttack {
         int tellTick = Math.max(0, windupDuration() - 10);
         if (this.phaseTicks == tellTick && wither.level() instanceof ServerLevel server) {
             wither.level().playSound(null, wither.getX(), wither.getY(), wither.getZ(),
-                SoundEvents.WITHER_HURT, net.minecraft.sounds.SoundSource.HOSTILE, 2.0f, 1.8f);
+                SoundEvents.WITHER_HURT, SoundSource.HOSTILE, 2.0f, 1.8f);
         }
 
         // The extra 0.05 upward keeps the Wither from slowly sinking during windup.
@@ -153,7 +157,7 @@ public class TackleAttack extends AbstractWitherAttack {
 
         if (maxSpeed > 0.0 && this.phaseTicks % 4 == 0) {
             wither.level().playSound(null, wither.getX(), wither.getY(), wither.getZ(),
-                SoundEvents.PHANTOM_FLAP, net.minecraft.sounds.SoundSource.HOSTILE, 2.0f, 1.5f);
+                SoundEvents.PHANTOM_FLAP, SoundSource.HOSTILE, 2.0f, 1.5f);
         }
 
         wither.hasImpulse = true;
@@ -191,7 +195,7 @@ public class TackleAttack extends AbstractWitherAttack {
             dashVelocity = diff.normalize().scale(speed);
 
             wither.level().playSound(null, wither.getX(), wither.getY(), wither.getZ(),
-                SoundEvents.WITHER_SHOOT, net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.5f);
+                SoundEvents.WITHER_SHOOT, SoundSource.HOSTILE, 4.0f, 0.5f);
 
         } else if (newPhase == AttackPhase.RECOVER) {
             data.tkvm$setSpinning(false);
@@ -202,7 +206,7 @@ public class TackleAttack extends AbstractWitherAttack {
                 data.tkvm$setDizzy(false);
 
                 wither.level().playSound(null, wither.getX(), wither.getY(), wither.getZ(),
-                    SoundEvents.SHIELD_BLOCK, net.minecraft.sounds.SoundSource.HOSTILE, 3.0f, 0.6f);
+                    SoundEvents.SHIELD_BLOCK, SoundSource.HOSTILE, 3.0f, 0.6f);
             }
         }
     }
@@ -228,7 +232,7 @@ public class TackleAttack extends AbstractWitherAttack {
                 wither.setDeltaMovement(Vec3.ZERO);
                 wither.level().playSound(null, wither.getX(), wither.getY(), wither.getZ(),
                     SoundEvents.ZOMBIE_ATTACK_IRON_DOOR,
-                    net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.5f);
+                    SoundSource.HOSTILE, 4.0f, 0.5f);
                 if (wither.level() instanceof ServerLevel server) {
                     CameraShakeUtils.triggerAreaShake(server,
                         wither.getX(), wither.getY(), wither.getZ(), 1.0F, 8.0);
@@ -258,7 +262,7 @@ public class TackleAttack extends AbstractWitherAttack {
         if (!ModConfig.TACKLE_BREAKS_BLOCKS.get()) return;
         if (!EventHooks.canEntityGrief(wither.level(), wither)) return;
 
-        net.minecraft.world.phys.AABB pathBox = wither.getBoundingBox().expandTowards(dashVelocity).inflate(0.5);
+        AABB pathBox = wither.getBoundingBox().expandTowards(dashVelocity).inflate(0.5);
 
         LivingEntity target = wither.getTarget();
         // Blocks below the target's feet are never broken, which keeps a dash aimed down from
@@ -272,13 +276,13 @@ public class TackleAttack extends AbstractWitherAttack {
         for (int x = minX; x <= maxX; x++) {
             for (int y = minY; y <= maxY; y++) {
                 for (int z = minZ; z <= maxZ; z++) {
-                    net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(x, y, z);
-                    net.minecraft.world.level.block.state.BlockState state = wither.level().getBlockState(pos);
+                    BlockPos pos = new BlockPos(x, y, z);
+                    BlockState state = wither.level().getBlockState(pos);
 
                     // Only blocks with a collision shape are broken, so grass, flowers and similar
                     // blocks that do not obstruct the dash are left alone.
                     if (!state.isAir() && !state.getCollisionShape(wither.level(), pos).isEmpty()) {
-                        if (net.minecraft.world.entity.boss.wither.WitherBoss.canDestroy(state)) {
+                        if (WitherBoss.canDestroy(state)) {
                             if (EventHooks.onEntityDestroyBlock(wither, pos, state)) {
                                 wither.level().destroyBlock(pos, false, wither);
                                 brokeBlocks = true;
@@ -346,7 +350,7 @@ public class TackleAttack extends AbstractWitherAttack {
         data.tkvm$setSpinTilt(0.0f);
 
         wither.level().playSound(null, wither.getX(), wither.getY(), wither.getZ(),
-            SoundEvents.WITHER_AMBIENT, net.minecraft.sounds.SoundSource.HOSTILE, 3.0f, 1.0f + (combosPerformed * 0.2f));
+            SoundEvents.WITHER_AMBIENT, SoundSource.HOSTILE, 3.0f, 1.0f + (combosPerformed * 0.2f));
     }
 
     // ─── Collision checks ─────────────────────────────────────────────────────
@@ -356,7 +360,7 @@ public class TackleAttack extends AbstractWitherAttack {
             ? ModConfig.TACKLE_COLLISION_SIZE_P2.get()
             : ModConfig.TACKLE_COLLISION_SIZE_P1.get();
 
-        net.minecraft.world.phys.AABB hitBox =
+        AABB hitBox =
             wither.getBoundingBox().expandTowards(dashVelocity).inflate(size);
 
         List<LivingEntity> entities = wither.level().getEntitiesOfClass(
@@ -421,7 +425,7 @@ public class TackleAttack extends AbstractWitherAttack {
                 // ── CUSTOM HEAVY IMPACT AUDIO & CAMERA SHAKE ──
                 wither.level().playSound(null, e.getX(), e.getY(), e.getZ(),
                     ModSounds.WITHER_IMPACT_LIGHT.get(),
-                    net.minecraft.sounds.SoundSource.HOSTILE, 10.0f, 0.8f);
+                    SoundSource.HOSTILE, 10.0f, 0.8f);
                 if (wither.level() instanceof ServerLevel server) {
                     CameraShakeUtils.triggerAreaShake(server,
                         e.getX(), e.getY(), e.getZ(), 1.2F, 6.0);
@@ -462,7 +466,7 @@ public class TackleAttack extends AbstractWitherAttack {
                         hitShield = true;
 
                         wither.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                            SoundEvents.SHIELD_BLOCK, net.minecraft.sounds.SoundSource.PLAYERS, 4f, 0.8f);
+                            SoundEvents.SHIELD_BLOCK, SoundSource.PLAYERS, 4f, 0.8f);
 
                         skipToNextPhase();
                     } else {
@@ -473,7 +477,7 @@ public class TackleAttack extends AbstractWitherAttack {
                         blocksPerformed++;
 
                         wither.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                            SoundEvents.SHIELD_BLOCK, net.minecraft.sounds.SoundSource.PLAYERS, 4f, 0.5f + (blocksPerformed * 0.2f));
+                            SoundEvents.SHIELD_BLOCK, SoundSource.PLAYERS, 4f, 0.5f + (blocksPerformed * 0.2f));
 
                         if (wither.level() instanceof ServerLevel server) {
                             server.sendParticles(ParticleTypes.EXPLOSION,

@@ -482,7 +482,7 @@ public class UppercutAttack extends AbstractWitherAttack {
                 impactRadius, interaction);
 
         double shockwaveRadius = ModConfig.UPPERCUT_SHOCKWAVE_RADIUS.get() * 0.6f;
-        float shockwaveDmg = (float) (double) ModConfig.UPPERCUT_SHOCKWAVE_DMG.get();
+        float shockwaveDmg = ModConfig.UPPERCUT_SHOCKWAVE_DMG.get().floatValue();
 
         // Global damage multiplier for AOE damage
         float globalMultiplier = ModConfig.GLOBAL_DAMAGE_MULTIPLIER.get().floatValue();

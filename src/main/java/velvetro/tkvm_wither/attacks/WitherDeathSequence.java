@@ -309,7 +309,7 @@ public class WitherDeathSequence extends AbstractWitherAttack {
     }
 
     private void triggerFinalExplosion() {
-        net.minecraft.world.level.Level level = wither.level();
+        Level level = wither.level();
         
         Level.ExplosionInteraction interaction = ModConfig.DEATH_SEQUENCE_BREAKS_BLOCKS.get() && EventHooks.canEntityGrief(level, wither)
                 ? Level.ExplosionInteraction.MOB : Level.ExplosionInteraction.NONE;

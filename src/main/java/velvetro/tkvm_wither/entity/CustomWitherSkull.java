@@ -21,6 +21,8 @@ import net.minecraft.world.entity.projectile.WitherSkull;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -208,11 +210,11 @@ public class CustomWitherSkull extends WitherSkull {
     }
 
     @Override
-    protected void onHit(net.minecraft.world.phys.HitResult result) {
+    protected void onHit(HitResult result) {
         // Only the hit itself is passed on: WitherSkull.onHit would add its own MOB explosion,
         // which breaks blocks whatever the attack's block-breaking setting.
-        if (result.getType() == HitResult.Type.ENTITY) this.onHitEntity((net.minecraft.world.phys.EntityHitResult) result);
-        else if (result.getType() == HitResult.Type.BLOCK) this.onHitBlock((net.minecraft.world.phys.BlockHitResult) result);
+        if (result.getType() == HitResult.Type.ENTITY) this.onHitEntity((EntityHitResult) result);
+        else if (result.getType() == HitResult.Type.BLOCK) this.onHitBlock((BlockHitResult) result);
 
         if (!this.level().isClientSide) {
             // Explosion, splash damage and effects run on the server only. The discard below runs
@@ -225,7 +227,7 @@ public class CustomWitherSkull extends WitherSkull {
         }
     }
 
-    protected void onCustomDetonation(net.minecraft.world.phys.HitResult result) {
+    protected void onCustomDetonation(HitResult result) {
         if (this.level() instanceof ServerLevel serverLevel) {
             serverLevel.explode(this, this.getX(), this.getY(), this.getZ(),
                     this.explosionPower, this.causesFire, this.explosionInteraction);

@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerEntity;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -235,9 +236,9 @@ public class MagicWitherSkull extends WitherSkull implements IEntityWithComplexS
                 // The target is dropped only on the server, and the change reaches clients through
                 // synced data.
                 if (currentDir.dot(desiredDir) > -0.2) {
-                    double newVx = net.minecraft.util.Mth.lerp(turnRate, currentVel.x, desiredDir.x * speed);
-                    double newVy = net.minecraft.util.Mth.lerp(turnRate, currentVel.y, desiredDir.y * speed);
-                    double newVz = net.minecraft.util.Mth.lerp(turnRate, currentVel.z, desiredDir.z * speed);
+                    double newVx = Mth.lerp(turnRate, currentVel.x, desiredDir.x * speed);
+                    double newVy = Mth.lerp(turnRate, currentVel.y, desiredDir.y * speed);
+                    double newVz = Mth.lerp(turnRate, currentVel.z, desiredDir.z * speed);
                     currentVel = new Vec3(newVx, newVy, newVz).normalize().scale(speed);
                 } else if (!this.level().isClientSide) {
                     this.entityData.set(DATA_HOMING_TARGET, -1);
@@ -245,9 +246,9 @@ public class MagicWitherSkull extends WitherSkull implements IEntityWithComplexS
             }
         } else if (this.targetVelocity != null) {
             if (currentVel.normalize().dot(targetVelocity.normalize()) > 0.2) {
-                double newVx = net.minecraft.util.Mth.lerp(this.turnRate, currentVel.x, targetVelocity.x);
-                double newVy = net.minecraft.util.Mth.lerp(this.turnRate, currentVel.y, targetVelocity.y);
-                double newVz = net.minecraft.util.Mth.lerp(this.turnRate, currentVel.z, targetVelocity.z);
+                double newVx = Mth.lerp(this.turnRate, currentVel.x, targetVelocity.x);
+                double newVy = Mth.lerp(this.turnRate, currentVel.y, targetVelocity.y);
+                double newVz = Mth.lerp(this.turnRate, currentVel.z, targetVelocity.z);
                 currentVel = new Vec3(newVx, newVy, newVz).normalize().scale(speed);
             } else this.targetVelocity = null;
         }
@@ -353,7 +354,7 @@ public class MagicWitherSkull extends WitherSkull implements IEntityWithComplexS
     }
 
     @Override
-    protected boolean canHitEntity(net.minecraft.world.entity.Entity entity) {
+    protected boolean canHitEntity(Entity entity) {
         // Only deflected skulls may hit a Wither
         if (entity instanceof WitherBoss && !this.getTags().contains("tkvm_deflected_skull")) {
             return false;

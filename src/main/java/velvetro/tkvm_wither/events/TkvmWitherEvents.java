@@ -201,7 +201,7 @@ public class TkvmWitherEvents {
 
         // Only a player's hit can stun, and only when stun immunity has run out and the current
         // attack allows a stun.
-        if (event.getSource().getEntity() instanceof net.minecraft.world.entity.player.Player) {
+        if (event.getSource().getEntity() instanceof Player) {
             if (data.tkvm$getStunImmunityTicks() <= 0) {
                 AbstractWitherAttack currentAttack = data.tkvm$getCurrentAttack();
                 if (currentAttack != null && currentAttack.canTriggerStun()) {
@@ -332,7 +332,7 @@ public class TkvmWitherEvents {
             double radius = 0.75;
             // 18 degrees per tick is a full orbit every 20 ticks; at tick 5 the angle is 90
             // degrees, so the particle sits 0.75 blocks along +z from the star.
-            double angle = (double) ticks * 18.0 * (Math.PI / 180.0);
+            double angle = ticks * 18.0 * (Math.PI / 180.0);
 
             double px = cx + Math.cos(angle) * radius;
             double pz = cz + Math.sin(angle) * radius;

@@ -64,7 +64,6 @@ public abstract class LivingEntityDeathMixin {
             // Either tag makes the Wither immune; damage tagged to bypass invulnerability, such as
             // the void or /kill, still goes through.
             if (inDeathSequence || inPhaseTwoTransition) {
-                // Damage that bypasses invulnerability still goes through.
                 if (!source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
                     cir.setReturnValue(false);
                     return;

@@ -6,7 +6,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -73,7 +72,7 @@ public record WindPushVisualsPacket(double x, double y, double z) implements Cus
 
             // 2. Sound Effects
             level.playLocalSound(packet.x(), packet.y(), packet.z(), SoundEvents.WITHER_DEATH, SoundSource.HOSTILE, 5.0F, 1.2F, false);
-            level.playLocalSound(packet.x(), packet.y(), packet.z(), (SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), SoundSource.HOSTILE, 5.0F, 0.8F, false);
+            level.playLocalSound(packet.x(), packet.y(), packet.z(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.HOSTILE, 5.0F, 0.8F, false);
         }
     }
 }
