@@ -77,7 +77,7 @@ public class CrescentSweepAttack extends AbstractWitherAttack {
      * The extra 20 ticks leave room for the dash (up to MAX_DASH_TICKS) before the telegraph,
      * which itself lasts CRESCENT_WINDUP ticks and ends the phase through skipToNextPhase.
      */
-    @Override protected int windupDuration() { return 20 + ModConfig.CRESCENT_WINDUP.get(); }
+    @Override protected int windupDuration() { return MAX_DASH_TICKS + ModConfig.CRESCENT_WINDUP.get(); }
     @Override protected int recoverDuration() { return ModConfig.CRESCENT_RECOVER.get(); }
 
     @Override protected int executeDuration() { return 200; }
@@ -410,10 +410,9 @@ public class CrescentSweepAttack extends AbstractWitherAttack {
         double x = localPos.x * sweepDirection;
 
         // Rotate the local arc by the locked yaw
-        Vec3 rotated = new Vec3(x, localPos.y, localPos.z).yRot(-lockedYaw * 0.017453292F);
+        Vec3 rotated = new Vec3(x, localPos.y, localPos.z).yRot(-lockedYaw * Mth.DEG_TO_RAD);
 
-        // Local +Z points from the anchor toward the target along lockedYaw. 0.017453292 is π/180,
-        // converting degrees to radians.
+        // Local +Z points from the anchor toward the target along lockedYaw.
         return anchorPos.add(rotated);
     }
 
@@ -455,10 +454,10 @@ public class CrescentSweepAttack extends AbstractWitherAttack {
         // The blade is a 3.2-block tail hanging below the pivot. It is turned by the sweep roll,
         // then the given yaw offset, then the wither's pitch, then its body yaw, in that order.
         Vec3 tailWorldOffset = tailLocal
-                .zRot(lerpRoll * 0.017453292F)
-                .yRot(-yaw * 0.017453292F)
-                .xRot(wither.getXRot() * 0.017453292F)
-                .yRot(-wither.yBodyRot * 0.017453292F);
+                .zRot(lerpRoll * Mth.DEG_TO_RAD)
+                .yRot(-yaw * Mth.DEG_TO_RAD)
+                .xRot(wither.getXRot() * Mth.DEG_TO_RAD)
+                .yRot(-wither.yBodyRot * Mth.DEG_TO_RAD);
 
         // Pivot point raised above the curve position
         Vec3 pivot = checkPos.add(0, 1.75, 0);
